@@ -124,7 +124,7 @@ public class ShareAllGird extends Activity implements OnClickListener,
 			// The cast requires layout_grid to sit inside a RelativeLayout in share_gridview; any
 			// other parent throws ClassCastException here.
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mLayoutGrid.getLayoutParams();
-			int desiredHeight = CommonUtils.dp2px(this, DESIRE_HEIGHT);
+			int desiredHeight = CommonUtils.dipToPx(this, DESIRE_HEIGHT);
 			int screenHeight = CommonUtils.getScreenHeight(this);
 			layoutParams.height = screenHeight < desiredHeight ? (screenHeight - 80) : desiredHeight;
 			mLayoutGrid.setLayoutParams(layoutParams);

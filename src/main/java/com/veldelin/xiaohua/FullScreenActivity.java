@@ -30,7 +30,7 @@ public class FullScreenActivity extends Activity {
 	}
 
 	private void loadImage() {
-		AppContext.getInstance().loadTypeList(getApplicationContext(), false, new ImageLoadCallback(FullScreenActivity.this));
+		AppContext.getInstance().loadTypes(getApplicationContext(), false, new ImageLoadCallback(FullScreenActivity.this));
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class LatestTab extends TypeGridPage {
 	private Random random = new Random();
 
 	private void loadTypeInfo() {
-		AppContext.getInstance().loadTypeList(getApplicationContext(), true,
+		AppContext.getInstance().loadTypes(getApplicationContext(), true,
 				new LatestLoadCallback(LatestTab.this));
 	}
 

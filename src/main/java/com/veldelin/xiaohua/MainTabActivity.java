@@ -106,18 +106,18 @@ public class MainTabActivity extends BaseTabActivity {
 	final void updateBadge(){
 		// Any exception is swallowed and the badge is left as it was.
 		try {
-			Iterator iterator = AppContext.getInstance().statistics.iterator();
+			Iterator iterator = AppContext.getInstance().cachedTypes.iterator();
 			Statistic lastLatest = null;
 			while(iterator.hasNext()){
 				Statistic stat = (Statistic) iterator.next();
 				// Takes the first saved statistic of type 0 and compares it with the current one.
 				// For example, saved 120 and current 135 give a badge of 15.
-				if(stat.type == 0){
+				if(stat.id == 0){
 					lastLatest = stat;
 					break;
 				}
 			}
-			Statistic latest = AppContext.getInstance().getStatistic(0);
+			Statistic latest = AppContext.getInstance().getType(0);
 			// With no current statistic, the badge is not touched.
 			if(latest == null){
 				return;
@@ -128,7 +128,7 @@ public class MainTabActivity extends BaseTabActivity {
 			if(lastLatest != null){
 				count = latestCount - lastLatest.getCount();
 			}
-			TabBadge badge = (TabBadge) tabBadges.get("1");
+			TabBadge badge = (TabBadge) tabBadges.get("0");
 			if(badge != null){
 				if(count > 0){
 					badge.setCount(count);

@@ -251,7 +251,7 @@ public class TypeGridActivity extends Activity implements AdapterView.OnItemClic
 			// Opens the first file in the favorites folder with any image viewer. listFiles
 			// returns null when the folder is missing or unreadable, and that case, like an empty
 			// folder, shows the fav_null toast.
-			String favRootPath = "/mnt/sdcard/laifudao/images";
+			String favRootPath = PictureView.STORE_PATH;
 
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 			File rootDir = new File(favRootPath);
@@ -304,7 +304,7 @@ public class TypeGridActivity extends Activity implements AdapterView.OnItemClic
 				// wakes one thread waiting on that list.
 				synchronized (LaifudaoData.mListFormNet) {
 					List<Type> list;
-					if (VeldelinConfig.isShowJoke) {
+					if (mType.equals(TYPE_JOKE)) {
 						list = VeldelinConfig.getNetworkLink().getJokeTypeList();
 					} else {
 						list = VeldelinConfig.getNetworkLink().getPictureTypeList();

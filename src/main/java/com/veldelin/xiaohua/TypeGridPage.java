@@ -255,7 +255,7 @@ public class TypeGridPage extends BaseListActivity implements com.veldelin.xiaoh
 			} else {
 				pageNoToLoad = currentPage;
 			}
-			int step = Settings.loadStepIndex;
+			int step = Settings.downloadCount;
 			// The same index reads size_values and size_entries, so both arrays must have the same
 			// length and order.
 			int tostep = getResources().getIntArray(R.array.size_values)[step];

@@ -22,6 +22,8 @@ public class VeldelinApplication extends Application {
 	protected static boolean isWifi;
 	protected static String proxyHost;
 	private static boolean monitorRegistered;
+	/** Set once AppContext has loaded the statistics from the server. */
+	public static boolean dataReady;
 
 	/**
 	 * Throws IllegalStateException unless registerNetworkMonitor ran first. A proxy on port 80 is
@@ -40,6 +42,10 @@ public class VeldelinApplication extends Application {
 	}
 
 	public static boolean isLoggedIn() {
+		return loggedIn;
+	}
+
+	public static boolean isNetworkAvailable() {
 		return loggedIn;
 	}
 	
@@ -74,7 +80,7 @@ public class VeldelinApplication extends Application {
 		if (ni != null) {
 			networkTypeName = ni.getTypeName();
 			// The type name is matched against "WIFI" ignoring case.
-			if (networkTypeName.equalsIgnoreCase("WIFI")) {
+			if ("WIFI".equalsIgnoreCase(networkTypeName)) {
 				isWifi = true;
 			} else {
 				isWifi = false;

@@ -73,7 +73,7 @@ public class ViewJokeDetailPage extends Activity implements View.OnClickListener
 
     private void computeColumns() {
         // Text size modes 0 to 4 map to 2 to 6 columns, and any other mode falls back to 3.
-        switch(Settings.textSizeMode) {
+        switch(Settings.fontSize) {
         case 0:
             columnCount = 2;
             break;
@@ -114,8 +114,8 @@ public class ViewJokeDetailPage extends Activity implements View.OnClickListener
         case R.id.joke_up:
             TextView upText = (TextView) ((View) v.getParent()).findViewById(R.id.joke_up_text);
             CommonUtils.voteUp(this,(Button)v, jokemodel);
-            // upCount is read after voteUp, so the text shows the count after the vote.
-            upText.setText(String.valueOf(jokemodel.upCount));
+            // likes is read after voteUp, so the text shows the count after the vote.
+            upText.setText(String.valueOf(jokemodel.likes));
             break;
         case R.id.joke_down:
             CommonUtils.voteDown(this,(Button)v, jokemodel);
@@ -131,7 +131,7 @@ public class ViewJokeDetailPage extends Activity implements View.OnClickListener
             if (TextUtils.isEmpty(content)) {
                 Toast.makeText(this, R.string.alert_no_comment, Toast.LENGTH_SHORT).show();
             } else {
-                FeedbackSender.execute(getApplicationContext(), new CommentSendTask(this));
+                FeedbackSender.execute(getApplicationContext(), new CommentSendTask(this, joke_id, content));
             }
             break;
         case R.id.joke_comment:

@@ -182,7 +182,7 @@ public class ViewJokePage extends Activity implements View.OnClickListener, Page
 
 		titleTextView.setText(joke.title);
 		createDateTextView.setText(joke.getCreateDate());
-		userNameTextView.setText(joke.userName);
+		userNameTextView.setText(joke.author);
 		descriptionTextView.setText(joke.getDescription());
 		likesTextView.setText(String.valueOf(joke.likes));
 		// A count of 12 shows as "(12)".
@@ -276,7 +276,7 @@ public class ViewJokePage extends Activity implements View.OnClickListener, Page
 			ArrayList comments = new ArrayList();
 			listView.setAdapter(new CommentAdapter(getApplicationContext(), joke.id, comments));
 			setFooterState((View) footerViews.get(listView), false, false);
-			if (Settings.autoLoadComments) {
+			if (Settings.autoShowComment) {
 				if (joke.commentCount > 0)
 					loadComments(commentButton, listView, position, true);
 			}
@@ -294,6 +294,7 @@ public class ViewJokePage extends Activity implements View.OnClickListener, Page
 
 		case R.id.joke_like:
 			CommonUtils.toggleLike(this, (Button) view, joke);
+			((TextView) ((View) view.getParent()).findViewById(R.id.joke_likes)).setText(String.valueOf(joke.likes));
 			break;
 		case R.id.joke_hate:
 			CommonUtils.hate(this, joke, true);
@@ -412,7 +413,7 @@ public class ViewJokePage extends Activity implements View.OnClickListener, Page
 		slipPage.init(screenListener, currentIndex);
 		slipPage.setLoop(false);
 
-		titleView.setText(((Joke) jokes.get(currentIndex)).userName);
+		titleView.setText(((Joke) jokes.get(currentIndex)).author);
 	}
 
 	@Override

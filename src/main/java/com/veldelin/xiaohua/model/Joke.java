@@ -1,5 +1,7 @@
 package com.veldelin.xiaohua.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.Html;
 import android.util.Log;
 
@@ -11,7 +13,7 @@ import java.util.List;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
-public class Joke {
+public class Joke implements Parcelable {
 	private static final String TAG = "Joke";
 	public int id;
 	public String title;
@@ -25,6 +27,8 @@ public class Joke {
 	public int currentPage;
 	public int totalPage;
 	public int popularity;
+	public int likes;
+	public int commentCount;
 	
 	public Joke(int id, String title, String author, String date, String type, int typeID, String content,
 			int currentPage, int totalPage, int popularity) {
@@ -72,6 +76,8 @@ public class Joke {
                 NodeList currentPageList = doc.getElementsByTagName("dangqianye");
                 NodeList totalPageList = doc.getElementsByTagName("zongyeshu");
                 NodeList popularityList = doc.getElementsByTagName("dianjishu");
+                NodeList likesList = doc.getElementsByTagName("zan");
+                NodeList commentCountList = doc.getElementsByTagName("pinglunshu");
                 
                 for (int i = docList.getLength() - 1 ; i >= 0; i--) {
                 	String id = idList.item(i).getFirstChild().getNodeValue();
@@ -105,6 +111,12 @@ public class Joke {
                 	// popularity value ends the whole loop.
                 	Joke joke = new Joke(Integer.valueOf(id), title, author, date, type, typeid, introduce, 
                 			Integer.valueOf(currentPage), Integer.valueOf(totalPage), Integer.valueOf(popularity));
+                	try {
+                		joke.likes = Integer.valueOf(likesList.item(i).getFirstChild().getNodeValue());
+                		joke.commentCount = Integer.valueOf(commentCountList.item(i).getFirstChild().getNodeValue());
+                	} catch (Exception e) {
+                		e.printStackTrace();
+                	}
                     list.add(joke);
                 }
             }
@@ -167,4 +179,70 @@ public class Joke {
 		return joke;
 	}
 
+	public String getCreateDate() {
+		return date;
+	}
+
+	public String getDescription() {
+		return content;
+	}
+
+	/** The full text when it has been loaded, else the summary. */
+	public String getContent() {
+		return contentDetail == null || contentDetail.length() == 0 ? content : contentDetail;
+	}
+
+	public String getText() {
+		return getContent();
+	}
+
+	public boolean isImage() {
+		return contentDetail != null && contentDetail.indexOf("<img") >= 0;
+	}
+
+	private Joke(Parcel in) {
+		id = in.readInt();
+		title = in.readString();
+		author = in.readString();
+		date = in.readString();
+		type = in.readString();
+		typeID = in.readInt();
+		content = in.readString();
+		contentDetail = in.readString();
+		currentPage = in.readInt();
+		totalPage = in.readInt();
+		popularity = in.readInt();
+		likes = in.readInt();
+		commentCount = in.readInt();
+	}
+
+	public int describeContents() {
+		return 0;
+	}
+
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(id);
+		dest.writeString(title);
+		dest.writeString(author);
+		dest.writeString(date);
+		dest.writeString(type);
+		dest.writeInt(typeID);
+		dest.writeString(content);
+		dest.writeString(contentDetail);
+		dest.writeInt(currentPage);
+		dest.writeInt(totalPage);
+		dest.writeInt(popularity);
+		dest.writeInt(likes);
+		dest.writeInt(commentCount);
+	}
+
+	public static final Parcelable.Creator<Joke> CREATOR = new Parcelable.Creator<Joke>() {
+		public Joke createFromParcel(Parcel in) {
+			return new Joke(in);
+		}
+
+		public Joke[] newArray(int size) {
+			return new Joke[size];
+		}
+	};
 }

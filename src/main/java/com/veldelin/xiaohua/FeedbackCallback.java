@@ -1,0 +1,43 @@
+package com.veldelin.xiaohua;
+
+import android.widget.Toast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Posts the submitted joke with the chosen type and reports the result. */
+class FeedbackCallback implements FeedbackSender.Callback {
+	private final SubmitActivity owner;
+	private final String subject;
+	private final String contact;
+	private final String nick;
+
+	FeedbackCallback(SubmitActivity owner, String subject, String contact, String nick) {
+		this.owner = owner;
+		this.subject = subject;
+		this.contact = contact;
+		this.nick = nick;
+	}
+
+	public String getPath() {
+		return "/submit";
+	}
+
+	public Map<String, String> getParams() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("subject", subject);
+		params.put("contact", contact);
+		params.put("nick", nick);
+		params.put("type", String.valueOf(owner.typeIds[owner.selectedType]));
+		return params;
+	}
+
+	public void onSent(boolean success) {
+		owner.handler.removeMessages(10001);
+		owner.progressDialog.dismiss();
+		Toast.makeText(owner, success ? R.string.feedback_sent : R.string.feedback_failed, Toast.LENGTH_SHORT).show();
+		if (success) {
+			owner.finish();
+		}
+	}
+}

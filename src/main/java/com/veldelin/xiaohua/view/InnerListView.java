@@ -1,0 +1,7 @@
+package com.veldelin.xiaohua.view;
+
+/**
+ * The screen callback of a SlipPage whose screens are comment lists (SlipPage.setup).
+ */
+public interface InnerListView extends ScreenCallback {
+}

@@ -1,0 +1,286 @@
+package com.veldelin.xiaohua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qzone.QZone;
+import cn.sharesdk.tencent.weibo.TencentWeibo;
+
+import com.veldelin.xiaohua.model.Joke;
+import com.veldelin.xiaohua.net.Links;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+	private Application app;
+	private List jokes;
+
+	private interface Condition {
+		boolean holds();
+	}
+
+	private static void await(Condition c) throws InterruptedException {
+		for (int i = 0; i < 100 && !c.holds(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertTrue(c.holds());
+	}
+
+	@Before
+	public void setUp() {
+		TestServer.start();
+		app = RuntimeEnvironment.getApplication();
+		// newest jokes first: 125..121, then 120..111 (121 has 12 comments)
+		jokes = new ArrayList(new Links().getJokeList(0, 13));
+		jokes.addAll(new Links().getJokeList(0, 12));
+		Settings.autoShowComment = true;
+		Settings.shareWhileComment = true;
+	}
+
+	private int indexOf(int id) {
+		for (int i = 0; i < jokes.size(); i++) {
+			if (((Joke) jokes.get(i)).id == id)
+				return i;
+		}
+		return -1;
+	}
+
+	private ViewJokePage startViewJokePage(int index) {
+		ViewJokePage.start(app, jokes, index);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		return Robolectric.buildActivity(ViewJokePage.class, intent).setup().get();
+	}
+
+	private static ListView currentList(View screen) {
+		return (ListView) screen.findViewById(R.id.comment_list);
+	}
+
+	private static int commentCount(ListView listView) {
+		return ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void viewJokePageShowsJokeSwipesAndComposes() throws Exception {
+		int index = indexOf(121);
+		final ViewJokePage page = startViewJokePage(index);
+		Joke joke = (Joke) jokes.get(index);
+		View item = (View) page.itemViews.get(currentList(page.slipPage.getCurrentScreenView()));
+		assertEquals(joke.author, page.titleView.getText().toString());
+		assertEquals(joke.title, text(item, R.id.viewPhotoTitle));
+		assertEquals(joke.getDescription(), text(item, R.id.viewPhotoDescription));
+		assertEquals("(12)", text(item, R.id.joke_comments_header));
+
+		assertTrue(page.slipPage.showNext());
+		Joke next = (Joke) jokes.get(index + 1);
+		assertEquals(index + 1, page.currentIndex);
+		assertEquals(next.author, page.titleView.getText().toString());
+		final int nextId = next.id;
+		await(new Condition() {
+			public boolean holds() {
+				return page.jokeStates.get(nextId) != null;
+			}
+		});
+		assertTrue(page.slipPage.showPrevious());
+		assertEquals(joke.author, page.titleView.getText().toString());
+
+		item = (View) page.itemViews.get(currentList(page.slipPage.getCurrentScreenView()));
+		PreferenceManager.getDefaultSharedPreferences(page).edit().remove("login_user_platform").commit();
+		item.findViewById(R.id.inbox_compose_mail).performClick();
+		assertEquals(AccountActivity.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		PreferenceManager.getDefaultSharedPreferences(page).edit().putString("login_user_platform", SinaWeibo.NAME).commit();
+		item.findViewById(R.id.inbox_compose_mail).performClick();
+		Intent intent = shadowOf(page).getNextStartedActivity();
+		assertEquals(SendCommentActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(121, ((Joke) intent.getParcelableExtra("extra_joke")).id);
+	}
+
+	@Test
+	public void commentsLoadPageByPageUntilNoMore() throws Exception {
+		final ViewJokePage page = startViewJokePage(indexOf(121));
+		final ListView listView = currentList(page.slipPage.getCurrentScreenView());
+		final View footer = (View) page.footerViews.get(listView);
+		await(new Condition() {
+			public boolean holds() {
+				return commentCount(listView) == 10;
+			}
+		});
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		assertEquals(app.getString(R.string.pull_load_more), text(footer, R.id.pull_to_refresh_text_pull));
+		footer.performClick();
+		await(new Condition() {
+			public boolean holds() {
+				return commentCount(listView) == 12;
+			}
+		});
+		assertEquals(app.getString(R.string.msg_no_more_comments), text(footer, R.id.pull_to_refresh_text_pull));
+		footer.performClick();
+		assertEquals(app.getString(R.string.msg_no_more_comments), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void likeAndFavoriteToggle() throws Exception {
+		ViewJokePage page = startViewJokePage(indexOf(122));
+		Joke joke = (Joke) jokes.get(indexOf(122));
+		int likes = joke.likes;
+		View item = (View) page.itemViews.get(currentList(page.slipPage.getCurrentScreenView()));
+		item.findViewById(R.id.joke_like).performClick();
+		assertEquals(String.valueOf(likes + 1), text(item, R.id.joke_likes));
+		assertTrue(AppContext.getInstance().isLiked(page, joke));
+		item.findViewById(R.id.joke_like).performClick();
+		assertEquals(String.valueOf(likes), text(item, R.id.joke_likes));
+		assertFalse(AppContext.getInstance().isLiked(page, joke));
+
+		item.findViewById(R.id.joke_favorite).performClick();
+		assertTrue(AppContext.getInstance().isFavorite(joke.id));
+		item.findViewById(R.id.joke_favorite).performClick();
+		assertFalse(AppContext.getInstance().isFavorite(joke.id));
+	}
+
+	@Test
+	public void viewJokeDetailPageVotesLoadsAndSendsComments() throws Exception {
+		ViewJokeDetailPage.jokes = jokes;
+		final int index = indexOf(125);
+		final Joke joke = (Joke) jokes.get(index);
+		Intent intent = new Intent(app, ViewJokeDetailPage.class).putExtra("extra_start_index", index);
+		final ViewJokeDetailPage page = Robolectric.buildActivity(ViewJokeDetailPage.class, intent).setup().get();
+		assertEquals(joke.title, page.titleView.getText().toString());
+		final ListView listView = currentList(page.slipPage.getCurrentScreenView());
+		View header = (View) page.pendingMap.get(listView);
+		assertEquals(joke.getContent(), text(header, R.id.content));
+		int likes = joke.likes;
+		header.findViewById(R.id.joke_up).performClick();
+		assertEquals(String.valueOf(likes + 1), text(header, R.id.joke_up_text));
+
+		final int before = joke.commentCount;
+		header.findViewById(R.id.joke_comment).performClick();
+		await(new Condition() {
+			public boolean holds() {
+				return commentCount(listView) == before;
+			}
+		});
+
+		page.findViewById(R.id.btnSend).performClick();
+		assertEquals(app.getString(R.string.alert_no_comment), ShadowToast.getTextOfLatestToast());
+		((EditText) page.findViewById(R.id.edtContent)).setText("企鹅真可爱");
+		page.findViewById(R.id.btnSend).performClick();
+		await(new Condition() {
+			public boolean holds() {
+				return commentCount(listView) == before + 1;
+			}
+		});
+		assertEquals("企鹅真可爱", ((java.util.Map) listView.getAdapter().getItem(1)).get("content"));
+
+		assertTrue(page.slipPage.showNext());
+		assertEquals(((Joke) jokes.get(index + 1)).title, page.titleView.getText().toString());
+	}
+
+	private SendCommentActivity startSendComment(Joke joke) throws Exception {
+		Intent intent = new Intent(app, SendCommentActivity.class).putExtra("extra_joke", joke);
+		final SendCommentActivity activity = Robolectric.buildActivity(SendCommentActivity.class, intent).setup().get();
+		await(new Condition() {
+			public boolean holds() {
+				return activity.platformViews != null;
+			}
+		});
+		return activity;
+	}
+
+	private static boolean checked(SendCommentActivity activity, String name) {
+		for (int i = 0; i < activity.platformNames.length; i++) {
+			if (activity.platformNames[i].equals(name))
+				return activity.platformViews[i].getVisibility() == View.VISIBLE;
+		}
+		throw new AssertionError(name);
+	}
+
+	@Test
+	public void sendCommentCountsDownAndPosts() throws Exception {
+		ShareSDK.getPlatform(app, SinaWeibo.NAME).authorize();
+		final Joke joke = (Joke) jokes.get(indexOf(120));
+		final SendCommentActivity activity = startSendComment(joke);
+		assertTrue(checked(activity, SinaWeibo.NAME));
+		assertFalse(checked(activity, QZone.NAME));
+		TextView counter = (TextView) activity.findViewById(R.id.tv_content_counter);
+		EditText edit = (EditText) activity.findViewById(R.id.edt_content);
+		edit.setText("abc");
+		assertEquals("137", counter.getText().toString());
+		edit.setText(new String(new char[140]).replace('\0', '哈'));
+		assertEquals("0", counter.getText().toString());
+		assertEquals(0xffff0000, counter.getCurrentTextColor());
+
+		VeldelinApplication.setLoggedIn(true);
+		activity.findViewById(R.id.btn_send).performClick();
+		assertEquals(AccountActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		PreferenceManager.getDefaultSharedPreferences(activity).edit()
+				.putString("login_user_platform", SinaWeibo.NAME).putString("login_user_name", "读者").commit();
+		edit.setText("  ");
+		activity.findViewById(R.id.btn_send).performClick();
+		assertEquals(app.getString(R.string.hint_comment_should_no_empty), ShadowToast.getTextOfLatestToast());
+
+		edit.setText("南瓜真大");
+		activity.findViewById(R.id.btn_send).performClick();
+		await(new Condition() {
+			public boolean holds() {
+				return activity.isFinishing();
+			}
+		});
+		assertEquals(app.getString(R.string.comment_sent), ShadowToast.getTextOfLatestToast());
+		assertEquals(SinaWeibo.NAME, PreferenceManager.getDefaultSharedPreferences(activity)
+				.getString("share_weibos_in_comment", null));
+		String body = new Links().get("/comments?joke=" + joke.id + "&page=1").asString();
+		assertTrue(body.contains("<neirong>南瓜真大</neirong>") && body.contains("读者"));
+	}
+
+	@Test
+	public void savedPlatformListSelectsBoundOnes() throws Exception {
+		ShareSDK.getPlatform(app, SinaWeibo.NAME).authorize();
+		ShareSDK.getPlatform(app, QZone.NAME).authorize();
+		ShareSDK.getPlatform(app, TencentWeibo.NAME).authorize();
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("share_weibos_in_comment", "QZone,,SinaWeibo").commit();
+		SendCommentActivity activity = startSendComment((Joke) jokes.get(0));
+		assertTrue(checked(activity, SinaWeibo.NAME));
+		assertTrue(checked(activity, QZone.NAME));
+		assertFalse(checked(activity, TencentWeibo.NAME));
+		assertEquals(2, activity.selectedPlatforms.size());
+		((View) activity.platformViews[3].getParent()).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.platformViews[3].getVisibility() == View.VISIBLE && activity.selectedPlatforms.size() == 3);
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("share_weibos_in_comment", "").commit();
+		activity = startSendComment((Joke) jokes.get(0));
+		assertEquals(0, activity.selectedPlatforms.size());
+	}
+}
