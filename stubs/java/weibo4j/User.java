@@ -10,10 +10,6 @@ public class User {
 		this.screenName = screenName;
 	}
 
-	public long getId() {
-		return id;
-	}
-
 	public String getScreenName() {
 		return screenName;
 	}

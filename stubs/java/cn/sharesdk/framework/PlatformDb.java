@@ -20,11 +20,11 @@ public class PlatformDb {
 		return prefs().getString(key, null);
 	}
 
-	public void put(String key, String value) {
+	void put(String key, String value) {
 		prefs().edit().putString(key, value).commit();
 	}
 
-	public String getToken() {
+	String getToken() {
 		return get("token");
 	}
 
@@ -32,7 +32,7 @@ public class PlatformDb {
 		return get("userID");
 	}
 
-	public void removeAccount() {
+	void removeAccount() {
 		prefs().edit().clear().commit();
 	}
 }

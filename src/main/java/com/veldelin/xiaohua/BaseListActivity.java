@@ -16,8 +16,8 @@ import com.veldelin.xiaohua.view.pull.PullToRefreshListView;
 import java.util.List;
 
 /**
- * A titled joke list (pull-to-refresh) with empty, error and progress views. A row opens the
- * joke viewer on the list at that row.
+ * A titled joke list (pull-to-refresh, or plain for screens that take no pulls) with empty, error
+ * and progress views. A row opens the joke viewer on the list at that row.
  */
 public abstract class BaseListActivity extends Activity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
@@ -57,10 +57,15 @@ public abstract class BaseListActivity extends Activity implements View.OnClickL
 		setContentView(R.layout.base_list);
 		refreshView = (PullToRefreshListView) findViewById(R.id.refresh_list);
 		refreshView.setPullToRefreshEnabled(false);
+		// A list that handles pulls (OnRefreshListener) is the pull list's own; others use the plain list.
+		ListView plainList = (ListView) findViewById(R.id.plain_list);
 		if (this instanceof OnRefreshListener) {
 			refreshView.setOnRefreshListener((OnRefreshListener) this);
+			listView = (ListView) refreshView.getRefreshableView();
+			plainList.setVisibility(View.GONE);
+		} else {
+			listView = plainList;
 		}
-		listView = (ListView) refreshView.getRefreshableView();
 		emptyView = findViewById(R.id.empty_view);
 		emptyText = (TextView) findViewById(R.id.empty_text);
 		errorView = findViewById(R.id.error_view);

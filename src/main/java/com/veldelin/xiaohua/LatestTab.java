@@ -29,7 +29,7 @@ public class LatestTab extends TypeGridPage {
 		if (pageNum > 0) {
 			// nextInt(pageNum) returns 0 to pageNum - 1. The guard is needed because nextInt(0)
 			// throws.
-			resetToPage(random.nextInt(pageNum));
+			resetToPage(random.nextInt(pageNum) + 1);
 		}
 	}
 

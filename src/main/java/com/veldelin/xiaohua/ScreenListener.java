@@ -58,7 +58,7 @@ class ScreenListener implements ScreenCallback, View.OnClickListener {
 
 	/** The footer: next page of comments. */
 	public void onClick(View view) {
-		ListView listView = (ListView) view.getParent();
+		ListView listView = (ListView) owner.slipPage.getCurrentScreenView().findViewById(R.id.comment_list);
 		owner.loadComments(((View) owner.itemViews.get(listView)).findViewById(R.id.see_comments),
 				listView, owner.currentIndex, false);
 	}

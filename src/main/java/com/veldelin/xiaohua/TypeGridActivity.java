@@ -40,8 +40,8 @@ import java.util.List;
  */
 public class TypeGridActivity extends Activity implements AdapterView.OnItemClickListener {
 	protected static final String TAG = null;
-	public static String TYPE_JOKE = "joke", TYPE_IMAGE = "picture";
-	public static String EXTRA_TYPE = "type";
+	public static String TYPE_JOKE = TypeListActivity.TYPE_JOKE, TYPE_IMAGE = TypeListActivity.TYPE_IMAGE;
+	public static String EXTRA_TYPE = TypeListActivity.EXTRA_TYPE;
 	private static final int MENU_ID_UPLOAD = Menu.FIRST;
 	private static final int MENU_ID_APP_SUGGEST = Menu.FIRST + 1;
 	private static final int MENU_SEARCH = Menu.FIRST + 2;

@@ -295,6 +295,7 @@ public class TypeGridPage extends BaseListActivity implements com.veldelin.xiaoh
 				getString(R.string.pull_to_refresh_release));
 		// These refresh-time keys must match the ones written in handleMessage, or the labels show
 		// stale times.
+		typeId = getTypeId();
 		refreshView.setLastUpdated(true, PreferenceUtils.getRefreshTime(this, "TypeGridPage" + typeId + "head"));
 		refreshView.setLastUpdated(false,
 				PreferenceUtils.getRefreshTime(this, "TypeGridPage" + typeId + "foot"));

@@ -32,8 +32,6 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.tencent.weibo.TencentWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
-import cn.sharesdk.wechat.utils.WXAppExtendObject;
-import cn.sharesdk.wechat.utils.WXMediaMessage;
 
 import com.veldelin.xiaohua.model.Joke;
 import com.veldelin.xiaohua.model.UserInfo;
@@ -255,14 +253,11 @@ public class AccountTest {
 
 	@Test
 	public void wechatMessages() {
-		WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-		WXMediaMessage msg = new WXMediaMessage();
-		WXAppExtendObject obj = new WXAppExtendObject();
-		obj.extInfo = "from wechat";
-		msg.mediaObject = obj;
-		a.onShowMessageFromWXReq(msg);
+		Intent show = new Intent(app, WXEntryActivity.class).putExtra("wx_command", "show").putExtra("wx_ext_info", "from wechat");
+		WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class, show).setup().get();
 		assertEquals("from wechat", ShadowToast.getTextOfLatestToast());
-		a.onGetMessageFromWXReq(msg);
+		assertTrue(a.isFinishing());
+		a = Robolectric.buildActivity(WXEntryActivity.class, new Intent(app, WXEntryActivity.class).putExtra("wx_command", "get")).setup().get();
 		assertEquals(app.getPackageName(), shadowOf(a).getNextStartedActivity().getComponent().getPackageName());
 	}
 }

@@ -3,12 +3,17 @@ package com.veldelin.xiaohua;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.veldelin.xiaohua.model.Type;
 
 import java.time.Duration;
 import java.util.List;
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command's host part (README): starts the backend stand-in, then starts each launcher
@@ -42,9 +48,10 @@ public class AppStart {
 			print(activity);
 			Intent next = settle(activity);
 			if (next != null && next.getComponent() != null) {
-				print(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-						.setup().get());
+				Activity reached = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+						.setup().get();
 				settle(null);
+				print(reached);
 			}
 		}
 		TestServer.stop();
@@ -62,12 +69,19 @@ public class AppStart {
 		return next;
 	}
 
-	private static void print(Activity activity) throws InterruptedException {
-		settle(null);
+	private static void print(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
 		StringBuilder texts = new StringBuilder();
 		collect(activity.getWindow().getDecorView(), texts);
 		System.out.println("screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
 		System.out.println("  texts: " + texts);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			texts.setLength(0);
+			collect(dialog.getWindow().getDecorView(), texts);
+			System.out.println("  dialog: " + texts);
+			dialog.dismiss();
+		}
 	}
 
 	private static void collect(View view, StringBuilder texts) {
@@ -76,6 +90,15 @@ public class AppStart {
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			texts.append('[').append(((TextView) view).getText()).append("] ");
+		}
+		if (view instanceof AdapterView && ((AdapterView) view).getAdapter() != null) {
+			Adapter adapter = ((AdapterView) view).getAdapter();
+			texts.append("[list of ").append(adapter.getCount()).append(": ");
+			for (int i = 0; i < adapter.getCount(); i++) {
+				Object item = adapter.getItem(i);
+				texts.append(item instanceof Type ? ((Type) item).typeName : String.valueOf(item)).append(i + 1 < adapter.getCount() ? ", " : "] ");
+			}
+			return;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

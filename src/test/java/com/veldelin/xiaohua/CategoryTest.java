@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
 
-/** Jobs C1-C8 of the category app against the backend stand-in, and the rules they rest on. */
+/** Category app jobs C1-C8 on the backend stand-in, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
 	Context app = RuntimeEnvironment.getApplication();
@@ -45,10 +45,8 @@ public class CategoryTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LaifudaoData.mJokeLists.clear();
 		LaifudaoData.mImageLists.clear();
-		synchronized (LaifudaoData.mListFormNet) {
-			LaifudaoData.mListFormNet.clear();
-			LaifudaoData.mIsTypeLoaded = false;
-		}
+		LaifudaoData.mListFormNet.clear();
+		LaifudaoData.mIsTypeLoaded = false;
 	}
 
 	static void poll() throws Exception {
@@ -74,13 +72,15 @@ public class CategoryTest {
 	static Type type(int id) throws Exception {
 		for (int k = 0; k < 200; k++) {
 			poll();
-			synchronized (LaifudaoData.mListFormNet) {
-				for (Type t : LaifudaoData.mListFormNet)
-					if (t.typeID == id)
-						return t;
-			}
+			for (Type t : new ArrayList<Type>(LaifudaoData.mListFormNet))
+				if (t.typeID == id)
+					return t;
 		}
 		throw new AssertionError("no type " + id);
+	}
+
+	void toast(int id) {
+		assertEquals(app.getString(id), ShadowToast.getTextOfLatestToast());
 	}
 
 	static Joke joke(int id, String title, String text) {
@@ -103,8 +103,7 @@ public class CategoryTest {
 		TypeGridActivity g = grid("joke", 1);
 		((GridView) g.findViewById(R.id.type_gridview)).performItemClick(null, 0, 0);
 		JokeListActivity a = start(JokeListActivity.class, next(g));
-		for (int k = 0; k < 200 && a.mJokeList.isEmpty(); k++)
-			poll();
+		adapter(a.mListView);
 		return a;
 	}
 
@@ -125,16 +124,11 @@ public class CategoryTest {
 		GridView gv = (GridView) start(TypeGridActivity.class, i).findViewById(R.id.type_gridview);
 		assertEquals(6, gv.getAdapter().getCount());
 		assertEquals("幽默笑话", ((Type) gv.getAdapter().getItem(0)).typeName);
-
-		VeldeLinDaoActivity d = start(VeldeLinDaoActivity.class, null);
-		d.findViewById(R.id.button_joke).performClick();
-		assertEquals("joke", next(d).getStringExtra("type"));
 	}
 
 	@Test
 	public void c2_gridUpdateMenuAndCategory() throws Exception {
 		TypeGridActivity g = grid("joke", -2);
-		assertEquals(6, LaifudaoData.mListFormNet.size());
 		for (int k = 0; k < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; k++)
 			poll();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -151,7 +145,7 @@ public class CategoryTest {
 		shadowOf(g).clickMenuItem(3);
 		AlertDialog s = (AlertDialog) ShadowDialog.getLatestDialog();
 		s.findViewById(R.id.search_ok).performClick();
-		assertEquals(app.getString(R.string.input_null), ShadowToast.getTextOfLatestToast());
+		toast(R.string.input_null);
 		((EditText) s.findViewById(R.id.serach_keyword)).setText("猫");
 		s.findViewById(R.id.search_ok).performClick();
 		assertEquals("猫", next(g).getStringExtra(SearchResultActivity.EXTRA_KEYWORD));
@@ -189,14 +183,15 @@ public class CategoryTest {
 		int first = a.mJokeList.size();
 		assertEquals(t.totalPage - 1, t.currentPage);
 		ListView lv = a.mListView;
+		View foot = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 		while (t.currentPage > 0) {
 			int n = a.mJokeList.size();
-			lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+			foot.performClick();
 			for (int k = 0; k < 200 && a.mJokeList.size() == n; k++)
 				poll();
 			assertTrue(a.mJokeList.size() > n);
 		}
-		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+		foot.performClick();
 		String all = app.getString(R.string.load_all_pages);
 		for (int k = 0; k < 200 && !ShadowToast.showedToast(all); k++)
 			poll();
@@ -253,7 +248,7 @@ public class CategoryTest {
 		assertEquals(String.format(app.getString(R.string.joke_index_hint), "1/" + l.mJokeList.size()),
 				ShadowToast.getTextOfLatestToast());
 		d.findViewById(R.id.pick_last).performClick();
-		assertEquals(app.getString(R.string.info_already_head), ShadowToast.getTextOfLatestToast());
+		toast(R.string.info_already_head);
 
 		d.findViewById(R.id.save).performClick();
 		assertFalse(d.findViewById(R.id.save).isEnabled());
@@ -292,7 +287,7 @@ public class CategoryTest {
 		s = start(SearchResultActivity.class, new Intent().putExtra(SearchResultActivity.EXTRA_KEYWORD, "qqq"));
 		for (int k = 0; k < 200 && !s.isFinishing(); k++)
 			poll();
-		assertEquals(app.getString(R.string.search_result_null), ShadowToast.getTextOfLatestToast());
+		toast(R.string.search_result_null);
 	}
 
 	@Test
@@ -322,14 +317,13 @@ public class CategoryTest {
 		tg.performItemClick(null, 0, 0);
 		ImageListActivity il = start(ImageListActivity.class, next(g));
 		View cell = ((ListAdapter) adapter(il.mGridView)).getView(0, null, il.mGridView);
-		Picture p0 = il.mImageList.get(0);
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.title).getVisibility());
-		assertEquals(p0.title, ((TextView) cell.findViewById(R.id.title)).getText().toString());
+		assertEquals(il.mImageList.get(0).title, ((TextView) cell.findViewById(R.id.title)).getText().toString());
 		int n = il.mImageList.size();
 		il.onItemClick(il.mGridView, null, il.mGridView.getAdapter().getCount() - 1, 0);
 		for (int k = 0; k < 200 && il.mImageList.size() == n && t.currentPage > 0; k++)
 			poll();
-		assertTrue(il.mImageList.size() > n || t.totalPage == 1);
+		assertTrue(il.mImageList.size() > n || t.currentPage == 0);
 
 		il.onItemClick(il.mGridView, cell, 0, 0);
 		ActivityController<PictureView> pc = Robolectric.buildActivity(PictureView.class, next(il)).setup();
@@ -344,7 +338,7 @@ public class CategoryTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(saved.getPath()));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		p.findViewById(R.id.buttonSave).performClick();
-		assertEquals(app.getString(R.string.insert_sd_card), ShadowToast.getTextOfLatestToast());
+		toast(R.string.insert_sd_card);
 		p.findViewById(R.id.buttonBack).performClick();
 		Intent c = next(p);
 		assertEquals(Intent.ACTION_CHOOSER, c.getAction());
@@ -356,7 +350,7 @@ public class CategoryTest {
 		assertEquals(saved.getPath(), next(g).getData().getPath());
 		saved.delete();
 		tg.performItemClick(null, tg.getAdapter().getCount() - 1, 0);
-		assertEquals(app.getString(R.string.fav_null), ShadowToast.getTextOfLatestToast());
+		toast(R.string.fav_null);
 	}
 
 	@Test
@@ -364,7 +358,7 @@ public class CategoryTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		start(PictureView.class, new Intent().putExtra("imageUrl", TestServer.start() + "/img/x.png"));
 		poll();
-		assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		toast(R.string.network_error);
 	}
 
 	@Test

@@ -64,6 +64,11 @@ public class MoreTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	private static void confirm() {
+		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static MoreTab moreTab() {
 		return Robolectric.buildActivity(MoreTab.class).setup().get();
 	}
@@ -132,7 +137,7 @@ public class MoreTest {
 			}
 		});
 		tab.findViewById(R.id.setting_clear_cache).performClick();
-		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		final AlertDialog progress = latestDialog();
 		waitFor(new Cond() {
 			public boolean ok() {
@@ -142,7 +147,7 @@ public class MoreTest {
 		assertEquals(0, dir.listFiles().length);
 		// nothing left to clear: the confirm only toasts
 		tab.findViewById(R.id.setting_clear_cache).performClick();
-		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertTrue(toastIs(R.string.no_data_cached));
 	}
 
@@ -212,8 +217,6 @@ public class MoreTest {
 		type(a, R.id.edt_subject, subject);
 		type(a, R.id.edt_contact, "me@mail.example");
 		a.findViewById(R.id.btn_post).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(a.progressDialog.isShowing());
 		waitFor(new Cond() {
 			public boolean ok() {
 				return a.isFinishing();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -72,8 +73,9 @@ public class ReaderTest {
 	}
 
 	private ViewJokePage startViewJokePage(int index) {
-		ViewJokePage.start(app, jokes, index);
-		Intent intent = shadowOf(app).getNextStartedActivity();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewJokePage.start(host, jokes, index);
+		Intent intent = shadowOf(host).getNextStartedActivity();
 		return Robolectric.buildActivity(ViewJokePage.class, intent).setup().get();
 	}
 
@@ -114,6 +116,9 @@ public class ReaderTest {
 		assertEquals(joke.author, page.titleView.getText().toString());
 
 		item = (View) page.itemViews.get(currentList(page.slipPage.getCurrentScreenView()));
+		item.findViewById(R.id.joke_share).performClick();
+		assertEquals(cn.sharesdk.onekeyshare.ShareAllGird.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		PreferenceManager.getDefaultSharedPreferences(page).edit().remove("login_user_platform").commit();
 		item.findViewById(R.id.inbox_compose_mail).performClick();
 		assertEquals(AccountActivity.class.getName(),

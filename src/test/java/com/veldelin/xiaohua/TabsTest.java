@@ -4,23 +4,33 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.*;
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.widget.TabHost;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
+import com.qq.e.ads.InterstitialAd;
+import com.veldelin.xiaohua.model.*;
+import com.veldelin.xiaohua.util.CommonUtils;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
 
 /** Jobs T1, T2, T3, T6 of the tabbed app against the backend stand-in, and the paging rules. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
+	Context app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() {
@@ -33,23 +43,271 @@ public class TabsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	interface Cond {
+		boolean holds();
+	}
+
+	/** Runs the main looper, its clock going on 10 ms a turn, until c holds (10 s at most). */
+	static void await(Cond c) throws Exception {
+		for (int i = 0; i < 400 && !c.holds(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(15);
+		}
+		assertTrue(c.holds());
+	}
+
+	static void loadTypes() throws Exception {
+		AppContext.getInstance().loadTypes(RuntimeEnvironment.getApplication(), true, null);
+		await(new Cond() {
+			public boolean holds() {
+				return AppContext.getInstance().getType(0) != null;
+			}
+		});
+	}
+
+	/** Waits until no page load runs and the given pages are loaded. */
+	static void awaitPages(final TypeGridPage page, final Integer... pages) throws Exception {
+		await(new Cond() {
+			public boolean holds() {
+				return !page.loading && page.loadedPages.equals(Arrays.asList(pages));
+			}
+		});
+		idle();
+	}
+
+	static <T extends Activity> T start(Intent intent) throws Exception {
+		return (T) Robolectric.buildActivity((Class<T>) classOf(intent), intent).setup().get();
+	}
+
+	static Class classOf(Intent intent) throws Exception {
+		return Class.forName(intent.getComponent().getClassName());
+	}
+
 	@Test
-	public void t1SplashOpensFiveTabs() throws Exception {
+	public void t1SplashOpensFiveTabsAndAsksOnBack() throws Exception {
 		FullScreenActivity splash = Robolectric.buildActivity(FullScreenActivity.class).setup().get();
-		for (int i = 0; i < 200 && AppContext.getInstance().types.isEmpty(); i++) {
+		for (int i = 0; i < 400 && AppContext.getInstance().getType(0) == null; i++) {
 			idle();
 		}
+		int top = ((RelativeLayout.LayoutParams) splash.imageView.getLayoutParams()).topMargin;
+		assertEquals((app.getResources().getDisplayMetrics().heightPixels - splash.imageView.getMeasuredHeight()) / 3, top);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
-		android.view.ViewGroup bar = (android.view.ViewGroup) main.findViewById(R.id.tab_bar);
-		assertEquals(5, bar.getChildCount());
-		assertEquals("最新", ((TextView) bar.getChildAt(0).findViewById(R.id.tab_title)).getText());
-		Activity current = main.getLocalActivityManager().getCurrentActivity();
-		System.out.println("DBG current=" + current);
-		assertTrue(current instanceof LatestTab);
+		// The first tab's badge shows how many jokes are new since the saved statistic.
+		Statistic all = AppContext.getInstance().getType(0);
+		AppContext.getInstance().cachedTypes.add(new Statistic(0, all.getName(), all.getCount() - 3, 1));
+		MainTabActivity main = start(next);
+		ShadowTabHost host = shadowOf((TabHost) main.findViewById(android.R.id.tabhost));
+		Class[] order = { LatestTab.class, HotTab.class, TypeTab.class, FavoriteTab.class, MoreTab.class };
+		String[] titles = { "最新", "热门", "分类", "收藏", "更多" };
+		for (int i = 0; i < 5; i++) {
+			TabHost.TabSpec spec = host.getSpecByTag(String.valueOf(i));
+			assertEquals(order[i], classOf(shadowOf(spec).getContentAsIntent()));
+			View indicator = shadowOf(spec).getIndicatorAsView();
+			assertEquals(titles[i], ((TextView) indicator.findViewById(R.id.tab_title)).getText());
+			assertEquals(i == 0 ? View.VISIBLE : View.GONE, indicator.findViewById(R.id.tab_badge).getVisibility());
+		}
+		View badge = shadowOf(host.getSpecByTag("0")).getIndicatorAsView().findViewById(R.id.tab_badge);
+		assertEquals("3", ((TextView) badge).getText());
+
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.exit_prompt), shadowOf(dialog).getTitle());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(main.isFinishing());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void t2LatestShowsNewestPagesPullsPagesAndOpensViewer() throws Exception {
+		loadTypes();
+		Statistic all = AppContext.getInstance().getType(0);
+		assertEquals(13, all.getPageCount());
+		AppContext.getInstance().cachedTypes.add(new Statistic(0, all.getName(), all.getCount() - 2, 13));
+		final LatestTab latest = Robolectric.buildActivity(LatestTab.class).setup().get();
+		assertEquals(View.VISIBLE, latest.progressView.getVisibility());
+		// The newest page holds 5 jokes, fewer than minListSize, so the page before it follows.
+		awaitPages(latest, 12, 13);
+		assertEquals(15, latest.listView.getAdapter().getCount());
+		assertEquals("最新笑话", latest.titleView.getText());
+		assertEquals("2", latest.countView.getText());
+		assertEquals(View.VISIBLE, latest.countView.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(View.GONE, latest.progressView.getVisibility());
+
+		latest.onLoadMore(1);
+		awaitPages(latest, 11, 12, 13);
+		assertEquals(25, latest.items.size());
+		assertEquals(app.getString(R.string.msg_load_list_success), ShadowToast.getTextOfLatestToast());
+
+		latest.findViewById(R.id.btn_page).performClick();
+		PopupWindow popup = shadowOf((android.app.Application) app).getLatestPopupWindow();
+		ListView pages = (ListView) popup.getContentView();
+		assertEquals(13, pages.getAdapter().getCount());
+		pages.performItemClick(null, 2, 2);
+		awaitPages(latest, 3);
+		assertFalse(popup.isShowing());
+
+		latest.findViewById(R.id.btn_random).performClick();
+		final Integer chosen = latest.currentPage;
+		assertTrue(chosen >= 1 && chosen <= 13);
+		await(new Cond() {
+			public boolean holds() {
+				return !latest.loading && latest.loadedPages.get(latest.loadedPages.size() - 1).equals(chosen);
+			}
+		});
+
+		shadowOf(latest.listView).performItemClick(4);
+		Intent viewer = shadowOf(latest).getNextStartedActivity();
+		assertEquals(ViewJokePage.class, classOf(viewer));
+		assertEquals(4, viewer.getIntExtra("extra_start_index", -1));
+		assertSame(latest.items, ViewJokePage.jokes);
+	}
+
+	@Test
+	public void t3CategoriesListTypesReloadAndOpenTypePage() throws Exception {
+		final TypeTab tab = Robolectric.buildActivity(TypeTab.class).setup().get();
+		assertEquals(0, tab.typeAdapter.getCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		await(new Cond() {
+			public boolean holds() {
+				return tab.typeAdapter.getCount() == 6;
+			}
+		});
+		assertFalse(tab.types.contains(new Statistic(0)));
+		TextView time = (TextView) tab.refreshList.getHeaderView().findViewById(R.id.pull_time);
+		assertEquals(View.VISIBLE, time.getVisibility());
+
+		time.setText("");
+		tab.onLoadMore(1);
+		await(new Cond() {
+			public boolean holds() {
+				return ((TextView) tab.refreshList.getHeaderView().findViewById(R.id.pull_time)).length() > 0;
+			}
+		});
+		tab.findViewById(R.id.btn_refresh).performClick();
+		idle();
+
+		ListView list = (ListView) tab.refreshList.getRefreshableView();
+		shadowOf(list).performItemClick(0);
+		Intent intent = shadowOf(tab).getNextStartedActivity();
+		assertEquals(TypeGridPage.class, classOf(intent));
+		assertEquals(1, intent.getIntExtra("type_id", 0));
+		TypeGridPage page = start(intent);
+		awaitPages(page, 2, 3);
+		assertEquals("幽默笑话", page.titleView.getText());
+	}
+
+	@Test
+	public void t6FavoritesListSavedJokesOnEachReturn() throws Exception {
+		ActivityController<FavoriteTab> controller = Robolectric.buildActivity(FavoriteTab.class).setup();
+		FavoriteTab tab = controller.get();
+		assertEquals(View.VISIBLE, tab.emptyView.getVisibility());
+		assertEquals(app.getString(R.string.empty_favorites), tab.emptyText.getText());
+
+		controller.pause();
+		Joke joke = new Joke(7, "企鹅", "小明", "2012-03-05 21:00", "冷笑话", 2, "企鹅为什么不怕冷？", 1, 1, 0);
+		CommonUtils.toggleFavorite(app, new Button(app), joke);
+		controller.resume();
+		idle();
+		assertEquals(1, tab.listView.getAdapter().getCount());
+		assertTrue(tab.listView.isShown());
+		assertEquals(View.GONE, tab.emptyView.getVisibility());
+		View row = tab.listView.getAdapter().getView(0, null, tab.listView);
+		assertEquals("企鹅", ((TextView) row.findViewById(R.id.post_title)).getText());
+	}
+
+	@Test
+	public void loadPageTakesPageBeforeFirstAndAfterLastThenAsksForNewPages() throws Exception {
+		loadTypes();
+		Intent intent = new Intent(app, TypeGridPage.class).putExtra("type_id", 1);
+		TypeGridPage page = start(intent);
+		awaitPages(page, 2, 3);
+		page.onLoadMore(1);
+		awaitPages(page, 1, 2, 3);
+		page.onLoadMore(1);
+		assertEquals(app.getString(R.string.no_more_data_previous), ShadowToast.getTextOfLatestToast());
+
+		// Past the last page the type is asked again; no new pages means no more data.
+		page.onLoadMore(2);
+		await(new Cond() {
+			public boolean holds() {
+				return app.getString(R.string.no_more_data_next).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(page.noMoreData);
+		ShadowToast.reset();
+		page.countView.setVisibility(View.VISIBLE);
+		page.onLoadMore(2);
+		idle();
+		assertEquals(app.getString(R.string.no_more_data_next), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, page.countView.getVisibility());
+
+		page.resetToPage(1);
+		awaitPages(page, 1);
+		page.onLoadMore(2);
+		awaitPages(page, 1, 2);
+		assertEquals(((Joke) page.items.get(10)).currentPage, 2);
+	}
+
+	@Test
+	public void loadPreviousPageLoadsDownloadCountPagesBeforeFirst() throws Exception {
+		loadTypes();
+		HotTab hot = Robolectric.buildActivity(HotTab.class).setup().get();
+		awaitPages(hot, 12, 13);
+		Settings.downloadCount = 1;// 3 pages
+		hot.loadPreviousPage();
+		assertTrue(hot.requesting);
+		awaitPages(hot, 9, 10, 11, 12, 13);
+		assertFalse(hot.requesting);
+		assertEquals(45, hot.items.size());
+
+		hot.resetToPage(1);
+		awaitPages(hot, 1);
+		hot.loadPreviousPage();
+		assertEquals(app.getString(R.string.no_more_data_previous), ShadowToast.getTextOfLatestToast());
+		assertFalse(hot.requesting);
+	}
+
+	@Test
+	public void everyFifthPageLoadShowsTheInterstitialOnceLoaded() throws Exception {
+		loadTypes();
+		final TypeGridPage page = start(new Intent(app, TypeGridPage.class).putExtra("type_id", 2));
+		awaitPages(page, 2, 3);
+		final int[] calls = new int[2];
+		page.interstitialAd = new InterstitialAd(page, "a", "b") {
+			public void show() {
+				calls[0]++;
+			}
+
+			public void loadAd() {
+				calls[1]++;
+				page.adLoaded = true;
+			}
+		};
+		Field counter = TypeGridPage.class.getDeclaredField("adCounter");
+		counter.setAccessible(true);
+		counter.setInt(page, 0);
+		page.adLoaded = false;
+		for (int i = 1; i <= 6; i++) {
+			page.loading = false;
+			page.onLoadMore(1);
+			// The fifth load finds no ad buffered: it requests one and counts again.
+			assertEquals(i == 6 ? 1 : 0, calls[0]);
+			assertEquals(i >= 5 ? 1 : 0, calls[1]);
+		}
+		assertEquals(5, counter.getInt(page));
+		await(new Cond() {
+			public boolean holds() {
+				return !page.loading;
+			}
+		});
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Tencent weibo SDK (com.tencent.weibo.beans.OAuth): OAuth 1 parameters and
-// the status of the last step (0 ok, 1 request token failed, 2 access token failed).
+// the status of the last step (0 ok, 2 failed).
 package com.tencent.weibo.beans;
 
 public class OAuth {

@@ -43,9 +43,6 @@ public class QQLoginhelper {
 			e.printStackTrace();
 			return false;
 		}
-		if (oauth.getStatus() == 1) {
-			return false;
-		}
 		Intent intent = new Intent(mContext, VeldelinOAuthActivity.class);
 		intent.putExtra(VeldelinOAuthActivity.EXTRA_OAUTH_URL, Links.getBaseUrl()
 				+ "/oauth/authorize?platform=qq&oauth_token=" + oauth.getOauth_token());
