@@ -8,7 +8,6 @@ import com.veldelin.xiaohua.db.JokeDB;
 import com.veldelin.xiaohua.db.JokeListTable;
 import com.veldelin.xiaohua.model.Joke;
 import com.veldelin.xiaohua.model.Statistic;
-import com.veldelin.xiaohua.net.Links;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +77,7 @@ public class AppContext {
 		}
 		new Thread() {
 			public void run() {
-				final List list = Statistic.constructStatisticListFromResponse(new Links().get("/stats"));
+				final List list = Statistic.constructStatisticListFromResponse(VeldelinConfig.getNetworkLink().get("/stats"));
 				handler.post(new Runnable() {
 					public void run() {
 						boolean success = list.size() > 0;
@@ -112,7 +111,7 @@ public class AppContext {
 
 	/** Worker threads only; null on failure. */
 	public List fetchPage(int typeId, int pageNo) {
-		return new Links().getJokeList(typeId, pageNo);
+		return VeldelinConfig.getNetworkLink().getJokeList(typeId, pageNo);
 	}
 
 	/** Main thread only; append puts the jokes at the end, else at the front. */
@@ -155,7 +154,7 @@ public class AppContext {
 				List comments = null;
 				int totalPages = 0;
 				try {
-					Document doc = new Links().get("/comments?joke=" + jokeId + "&page=" + page).asDocument();
+					Document doc = VeldelinConfig.getNetworkLink().get("/comments?joke=" + jokeId + "&page=" + page).asDocument();
 					totalPages = Integer.valueOf(doc.getElementsByTagName("zongyeshu").item(0).getFirstChild()
 							.getNodeValue());
 					NodeList docList = doc.getElementsByTagName("display");

@@ -31,6 +31,7 @@ public class CommentCallback {
 		if (!success) {
 			return;
 		}
+		ViewJokePage.commentSent = true;
 		if (Settings.shareWhileComment) {
 			for (Platform platform : owner.selectedPlatforms) {
 				platform.share(createParams(platform.getName()));

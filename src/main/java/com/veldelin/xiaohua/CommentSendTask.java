@@ -5,7 +5,6 @@ import android.preference.PreferenceManager;
 
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
-import com.veldelin.xiaohua.net.Links;
 import com.veldelin.xiaohua.net.Response;
 
 import java.util.HashMap;
@@ -35,7 +34,7 @@ class CommentSendTask implements Runnable {
 				? "weiboid" : "qqid");
 		params.put("uid", prefs.getString("login_user_id", ""));
 		params.put("nick", prefs.getString("login_user_name", owner.getString(R.string.default_name)));
-		Response res = new Links().post("/comment", params);
+		Response res = VeldelinConfig.getNetworkLink().post("/comment", params);
 		boolean success = false;
 		try {
 			success = "1".equals(res.asDocument().getElementsByTagName("result").item(0).getTextContent());

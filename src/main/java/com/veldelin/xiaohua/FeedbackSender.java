@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.veldelin.xiaohua.net.Links;
 import com.veldelin.xiaohua.net.Response;
 
 import java.util.Map;
@@ -35,7 +34,7 @@ public class FeedbackSender {
 	public static void send(Context context, final Callback cb) {
 		execute(context, new Runnable() {
 			public void run() {
-				final boolean success = isOk(new Links().post(cb.getPath(), cb.getParams()));
+				final boolean success = isOk(VeldelinConfig.getNetworkLink().post(cb.getPath(), cb.getParams()));
 				handler.post(new Runnable() {
 					public void run() {
 						cb.onSent(success);

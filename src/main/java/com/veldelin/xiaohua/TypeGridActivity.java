@@ -1,12 +1,8 @@
 package com.veldelin.xiaohua;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,7 +13,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,8 +21,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.veldelin.xiaohua.model.ClientInfo;
 import com.veldelin.xiaohua.model.Type;
+import com.veldelin.xiaohua.util.CommonUtils;
 import com.veldelin.xiaohua.util.JokeHelper;
 
 import java.io.File;
@@ -62,8 +57,7 @@ public class TypeGridActivity extends Activity implements AdapterView.OnItemClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
-		// This handler ignores messages. checkUpdate uses it only to post work back onto the main
-		// thread.
+		// This handler ignores messages; getHandler hands it out for posting work to the main thread.
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 			}
@@ -335,60 +329,7 @@ public class TypeGridActivity extends Activity implements AdapterView.OnItemClic
 	}
 	
 	private void checkUpdate() {
-		if (VeldelinConfig.isNetworkAvailable(this)) {
-			new Thread() {
-				public void run() {
-					// 检查版本更新
-					PackageManager pm = getPackageManager();
-					// Falls back to 1 if the package lookup fails, so any server version above 1
-					// still prompts.
-					int versionCode = 1;
-					try {
-						PackageInfo pi = pm.getPackageInfo(getPackageName(),
-								PackageManager.GET_ACTIVITIES);
-						versionCode = pi.versionCode;
-						String versionName = pi.versionName;
-						Log.d(TAG, "Client version:" + versionCode);
-					} catch (PackageManager.NameNotFoundException e) {
-						e.printStackTrace();
-					}
-					final ClientInfo client = VeldelinConfig.getNetworkLink().getClientInfo();
-					// Only a strictly higher server version prompts. The dialog is posted because
-					// it must be shown on the main thread.
-					if (client != null && client.version > versionCode) {
-						mHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								showUpdateDialog(client);
-							}
-						});
-						
-					}
-				}
-			}.start();
-		}
+		CommonUtils.checkUpdate(this, false);
 	}
 
-	private void showUpdateDialog(final ClientInfo client) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(this.getString(R.string.update_title));
-		builder.setMessage(this.getString(R.string.update_content));
-		builder.setPositiveButton(getString(R.string.ok),
-				new android.content.DialogInterface.OnClickListener() {
-
-					public void onClick(DialogInterface dialog, int which) {
-						Uri uri = Uri.parse(client.apkUrl);
-						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						TypeGridActivity.this.startActivity(intent);
-					}
-				});
-		builder.setNegativeButton(getString(R.string.cancel),
-				new android.content.DialogInterface.OnClickListener() {
-
-					public void onClick(DialogInterface dialog, int which) {
-					}
-				});
-		builder.show();
-	}
-	
 }

@@ -51,6 +51,10 @@ public class ViewJokePage extends Activity implements View.OnClickListener, Page
 	 * methods finish the activity.
 	 */
 	static List jokes;
+	/**
+	 * Set when SendCommentActivity has sent a comment, so the comments reload on return.
+	 */
+	static boolean commentSent;
 	private int orientation;
 	private int padding = 0;
 	private int pageSize = 3;
@@ -307,7 +311,7 @@ public class ViewJokePage extends Activity implements View.OnClickListener, Page
 			likes.setText(String.valueOf(joke.likes));
 			break;
 		case R.id.joke_share:
-			CommonUtils.share(this, joke.getDescription());
+			CommonUtils.shareJoke(this, joke, false);
 			break;
 		case R.id.joke_comment:
 			if (!VeldelinApplication.isLoggedIn()) {
@@ -434,6 +438,11 @@ public class ViewJokePage extends Activity implements View.OnClickListener, Page
 		if (orientation_ != orientation) {
 			slipPage.refreshLayout();
 			orientation = orientation_;
+		}
+		if (commentSent) {
+			commentSent = false;
+			ListView listView = (ListView) slipPage.getCurrentScreenView().findViewById(R.id.comment_list);
+			loadComments(((View) itemViews.get(listView)).findViewById(R.id.see_comments), listView, currentIndex, true);
 		}
 	}
 }

@@ -233,6 +233,11 @@ public class ReaderTest {
 	public void sendCommentCountsDownAndPosts() throws Exception {
 		ShareSDK.getPlatform(app, SinaWeibo.NAME).authorize();
 		final Joke joke = (Joke) jokes.get(indexOf(120));
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewJokePage.start(host, jokes, indexOf(120));
+		org.robolectric.android.controller.ActivityController controller = Robolectric.buildActivity(
+				ViewJokePage.class, shadowOf(host).getNextStartedActivity()).setup();
+		final ViewJokePage page = (ViewJokePage) controller.get();
 		final SendCommentActivity activity = startSendComment(joke);
 		assertTrue(checked(activity, SinaWeibo.NAME));
 		assertFalse(checked(activity, QZone.NAME));
@@ -266,6 +271,13 @@ public class ReaderTest {
 				.getString("share_weibos_in_comment", null));
 		String body = new Links().get("/comments?joke=" + joke.id + "&page=1").asString();
 		assertTrue(body.contains("<neirong>南瓜真大</neirong>") && body.contains("读者"));
+		controller.pause().resume();
+		final ListView list = currentList(page.slipPage.getCurrentScreenView());
+		await(new Condition() {
+			public boolean holds() {
+				return commentCount(list) > 0 && ((java.util.Map) list.getAdapter().getItem(1)).get("content").equals("南瓜真大");
+			}
+		});
 	}
 
 	@Test

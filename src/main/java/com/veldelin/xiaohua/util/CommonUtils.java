@@ -29,11 +29,11 @@ import com.veldelin.xiaohua.AppContext;
 import com.veldelin.xiaohua.CommentCallback;
 import com.veldelin.xiaohua.FeedbackSender;
 import com.veldelin.xiaohua.R;
+import com.veldelin.xiaohua.VeldelinConfig;
 import com.veldelin.xiaohua.db.JokeDB;
 import com.veldelin.xiaohua.db.JokeListTable;
 import com.veldelin.xiaohua.model.ClientInfo;
 import com.veldelin.xiaohua.model.Joke;
-import com.veldelin.xiaohua.net.Links;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -121,7 +121,7 @@ public class CommonUtils {
 		params.put("vote", vote);
 		new Thread() {
 			public void run() {
-				new Links().post("/vote", params);
+				VeldelinConfig.getNetworkLink().post("/vote", params);
 			}
 		}.start();
 	}
@@ -148,10 +148,6 @@ public class CommonUtils {
 			button.setBackgroundResource(R.drawable.icon_fav);
 		}
 		db.close();
-	}
-
-	public static void share(Context context, String text) {
-		context.startActivity(createShareAllIntent(context, context.getString(R.string.share_joke), text));
 	}
 
 	/** fullText shares the joke's whole text, else its summary. */
@@ -203,9 +199,12 @@ public class CommonUtils {
 	 * says it is the latest, when showLatest.
 	 */
 	public static void checkUpdate(final Context context, final boolean showLatest) {
+		if (!VeldelinConfig.isNetworkAvailable(context)) {
+			return;
+		}
 		new Thread() {
 			public void run() {
-				final ClientInfo client = new Links().getClientInfo();
+				final ClientInfo client = VeldelinConfig.getNetworkLink().getClientInfo();
 				int versionCode = 1;
 				try {
 					versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
