@@ -20,7 +20,7 @@ public class Weibo {
 	private String tokenSecret;
 
 	public RequestToken getOAuthRequestToken(String callbackURL) throws WeiboException {
-		return new RequestToken(UUID.randomUUID().toString(), UUID.randomUUID().toString());
+		return new RequestToken(UUID.randomUUID().toString());
 	}
 
 	public void setToken(String token, String tokenSecret) {

@@ -9,19 +9,13 @@ import weibo4j.WeiboException;
 
 public class RequestToken {
 	private String token;
-	private String tokenSecret;
 
-	public RequestToken(String token, String tokenSecret) {
+	public RequestToken(String token) {
 		this.token = token;
-		this.tokenSecret = tokenSecret;
 	}
 
 	public String getToken() {
 		return token;
-	}
-
-	public String getTokenSecret() {
-		return tokenSecret;
 	}
 
 	public AccessToken getAccessToken(String pin) throws WeiboException {

@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Hosts the Activities of createTabs() in the TabHost of its layout; each indicator shows icon,
- * title and a TabBadge, kept in tabBadges under the tab's index ("0" is the first tab).
+ * title and a TabBadge, kept in tabBadges under the tab's tag ("1" is the first tab).
  */
 public abstract class BaseTabActivity extends ActivityGroup {
 	private int layoutResId;
@@ -41,8 +41,8 @@ public abstract class BaseTabActivity extends ActivityGroup {
 			((TextView) indicator.findViewById(R.id.tab_title)).setText(spec.title);
 			TabBadge badge = new TabBadge((TextView) indicator.findViewById(R.id.tab_badge));
 			badge.setVisible(false);
-			tabBadges.put(String.valueOf(i), badge);
-			tabHost.addTab(tabHost.newTabSpec(String.valueOf(i)).setIndicator(indicator).setContent(spec.intent));
+			tabBadges.put(String.valueOf(i + 1), badge);
+			tabHost.addTab(tabHost.newTabSpec(String.valueOf(i + 1)).setIndicator(indicator).setContent(spec.intent));
 		}
 	}
 }

@@ -4,12 +4,10 @@ import java.io.File;
 
 /** Deletes the cached files one by one, reporting each step to the callback. */
 class CacheClearTask extends Thread {
-	private final MoreTab owner;
 	private final File[] files;
 	private final CacheProgressCallback callback;
 
 	CacheClearTask(MoreTab owner, File[] files, CacheProgressCallback callback) {
-		this.owner = owner;
 		this.files = files;
 		this.callback = callback;
 	}

@@ -4,11 +4,9 @@ import android.app.AlertDialog;
 import android.view.View;
 
 class FeedbackCancelListener implements View.OnClickListener {
-	private final MoreTab owner;
 	private final AlertDialog dialog;
 
 	FeedbackCancelListener(MoreTab owner, AlertDialog dialog) {
-		this.owner = owner;
 		this.dialog = dialog;
 	}
 

@@ -78,8 +78,8 @@ public class JokeListAdapter extends BaseAdapter {
 			SpannableString contentStr=new SpannableString(joke.content);
 			String keyString=mkeyword;
 		    // Pattern.quote makes the keyword match literally, so "." or "*" are not regex
-		    // operators. Every occurrence in title and content is marked.
-		    Pattern p = Pattern.compile(Pattern.quote(keyString));
+		    // operators. Every occurrence in title and content is marked, in any case.
+		    Pattern p = Pattern.compile(Pattern.quote(keyString), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 		    Matcher m = p.matcher(titleStr);
 		    int start=0;
 		    int end=0;

@@ -128,7 +128,7 @@ public class MainTabActivity extends BaseTabActivity {
 			if(lastLatest != null){
 				count = latestCount - lastLatest.getCount();
 			}
-			TabBadge badge = (TabBadge) tabBadges.get("0");
+			TabBadge badge = (TabBadge) tabBadges.get("1");
 			if(badge != null){
 				if(count > 0){
 					badge.setCount(count);

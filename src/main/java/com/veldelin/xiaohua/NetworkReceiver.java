@@ -3,7 +3,6 @@ package com.veldelin.xiaohua;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 /**
  * Re-reads the network state on every connectivity change.
@@ -17,8 +16,6 @@ class NetworkReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-			application.updateNetworkState(context);
-		}
+		application.updateNetworkState(context);
 	}
 }

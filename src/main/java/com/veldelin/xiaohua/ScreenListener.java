@@ -10,8 +10,8 @@ import com.veldelin.xiaohua.view.ScreenCallback;
 
 /**
  * Builds ViewJokePage's screens: a comment list whose header is the joke and whose footer loads
- * more comments. A page change moves currentIndex and the title, then loads comments a moment
- * later (swiping on drops the pending load).
+ * more comments. A page change moves currentIndex and the title, then, when comments show
+ * automatically, loads comments a moment later (swiping on drops the pending load).
  */
 class ScreenListener implements ScreenCallback, View.OnClickListener {
 	private static final int[] CLICKABLE_IDS = { R.id.joke_like, R.id.joke_hate, R.id.joke_favorite,
@@ -53,7 +53,9 @@ class ScreenListener implements ScreenCallback, View.OnClickListener {
 		owner.currentIndex = index;
 		owner.titleView.setText(((Joke) ViewJokePage.jokes.get(index)).author);
 		owner.handler.removeMessages(1000);
-		owner.handler.sendEmptyMessageDelayed(1000, 300);
+		if (Settings.autoShowComment) {
+			owner.handler.sendEmptyMessageDelayed(1000, 300);
+		}
 	}
 
 	/** The footer: next page of comments. */

@@ -1,5 +1,6 @@
 package com.veldelin.xiaohua;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -23,11 +23,13 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.ShareAllGird;
+import cn.sharesdk.onekeyshare.ShareGridAdapter;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.tencent.weibo.TencentWeibo;
@@ -38,7 +40,9 @@ import com.veldelin.xiaohua.model.UserInfo;
 import com.veldelin.xiaohua.util.CommonUtils;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +64,10 @@ public class AccountTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
 	/** Picks an option in the OptionDialog the intent starts and hands its result back. */
 	private static void chooseOption(AccountActivity a, Intent options, int optionId) {
 		OptionDialog dialog = Robolectric.buildActivity(OptionDialog.class, options).setup().get();
@@ -72,13 +80,17 @@ public class AccountTest {
 
 	@Test
 	public void loginThroughOptionDialogSavesUser() {
-		AccountActivity a = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		MoreTab tab = Robolectric.buildActivity(MoreTab.class).setup().get();
+		tab.findViewById(R.id.current_user_view).performClick();
+		AccountActivity a = Robolectric.buildActivity(AccountActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.login_prompt).getVisibility());
 		a.findViewById(R.id.login_layout).performClick();
 		Intent options = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(OptionDialog.class.getName(), options.getComponent().getClassName());
+		assertArrayEquals(app.getResources().getStringArray(R.array.login_options), options.getStringArrayExtra("extra_params"));
 		chooseOption(a, options, 1);
 		assertEquals("QZone用户", text(a, R.id.login_user_view));
+		assertEquals(R.drawable.logo_qq, shadowOf(((ImageView) a.findViewById(R.id.login_avatar)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, a.findViewById(R.id.login_prompt).getVisibility());
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		assertEquals(QZone.NAME, prefs.getString("login_user_platform", null));
@@ -87,12 +99,15 @@ public class AccountTest {
 	}
 
 	@Test
-	public void loginOnlyVisitClosesOnCancel() {
+	public void loginOnlyVisitClosesOnCancelOrLogin() {
 		Intent intent = new Intent(app, AccountActivity.class).putExtra("show_login_dialog", true);
 		AccountActivity a = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
-		Intent options = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).receiveResult(options, Activity.RESULT_CANCELED, null);
+		chooseOption(a, shadowOf(a).getNextStartedActivityForResult().intent, R.id.btn_cancel);
 		assertTrue(a.isFinishing());
+		a = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
+		chooseOption(a, shadowOf(a).getNextStartedActivityForResult().intent, 2);
+		assertTrue(a.isFinishing());
+		assertEquals(SinaWeibo.NAME, PreferenceManager.getDefaultSharedPreferences(app).getString("login_user_platform", null));
 	}
 
 	@Test
@@ -114,12 +129,19 @@ public class AccountTest {
 
 	@Test
 	public void bindAndUnbindPlatform() {
-		OAuthSettingPage page = Robolectric.buildActivity(OAuthSettingPage.class).setup().get();
+		AccountActivity a = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		a.findViewById(R.id.user_guide_view).performClick();
+		Intent bind = shadowOf(a).getNextStartedActivity();
+		OAuthSettingPage page = Robolectric.buildActivity(OAuthSettingPage.class, bind).setup().get();
 		CheckedTextView qzone = (CheckedTextView) page.findViewById(R.id.qzone);
 		assertFalse(qzone.isChecked());
 		qzone.performClick();
 		idle(100);
 		assertEquals(QZone.NAME + page.getString(R.string.ssdks_completed), ShadowToast.getTextOfLatestToast());
+		assertTrue(qzone.isChecked());
+		assertEquals("QZone用户", qzone.getText().toString());
+		page = Robolectric.buildActivity(OAuthSettingPage.class, bind).setup().get();
+		qzone = (CheckedTextView) page.findViewById(R.id.qzone);
 		assertTrue(qzone.isChecked());
 		assertEquals("QZone用户", qzone.getText().toString());
 		qzone.performClick();
@@ -136,12 +158,6 @@ public class AccountTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
 		assertEquals(2, shadowOf(dialog).getResultIntent().getIntExtra("option_id", 0));
 		assertEquals("b", shadowOf(dialog).getResultIntent().getStringExtra("option_title"));
-
-		dialog = Robolectric.buildActivity(OptionDialog.class, options).setup().get();
-		dialog.findViewById(R.id.btn_cancel).performClick();
-		idle(500);
-		assertTrue(dialog.isFinishing());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
 	}
 
 	@Test
@@ -170,6 +186,7 @@ public class AccountTest {
 		dialog.findViewById(R.id.btn_email).performClick();
 		Intent email = shadowOf(dialog).getNextStartedActivity();
 		assertEquals(content, email.getStringExtra(Intent.EXTRA_TEXT));
+		assertFalse(dialog.isFinishing());
 		idle(500);
 		assertTrue(dialog.isFinishing());
 
@@ -178,12 +195,23 @@ public class AccountTest {
 		Intent sms = shadowOf(dialog).getNextStartedActivity();
 		assertEquals("com.android.mms", sms.getPackage());
 		assertEquals(content, sms.getStringExtra("sms_body"));
+		idle(500);
+		assertTrue(dialog.isFinishing());
 
 		dialog = Robolectric.buildActivity(ShareAppDialog.class).setup().get();
 		dialog.findViewById(R.id.btn_copy).performClick();
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(content, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals(app.getString(R.string.copy_to_clipboard), ShadowToast.getTextOfLatestToast());
+		idle(500);
+		assertTrue(dialog.isFinishing());
+
+		shadowOf(app).checkActivities(true); // no SMS app
+		dialog = Robolectric.buildActivity(ShareAppDialog.class).setup().get();
+		dialog.findViewById(R.id.btn_sms).performClick();
+		assertNull(shadowOf(dialog).getNextStartedActivity());
+		idle(500);
+		assertTrue(dialog.isFinishing());
 	}
 
 	private static Joke joke() {
@@ -194,31 +222,40 @@ public class AccountTest {
 
 	@Test
 	public void shareGridSharesJokeAndNotifies() {
-		ResolveInfo mail = new ResolveInfo();
-		mail.activityInfo = new ActivityInfo();
-		mail.activityInfo.packageName = "com.android.email";
-		mail.activityInfo.name = "com.android.email.Compose";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), mail);
+		for (String pkg : new String[] { "com.android.email", "com.google.android.gm", "com.android.mms" }) {
+			ResolveInfo ri = new ResolveInfo();
+			ri.activityInfo = new ActivityInfo();
+			ri.activityInfo.packageName = pkg;
+			ri.activityInfo.name = pkg + ".Send";
+			shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), ri);
+		}
+		// what ViewJokePage's Share button calls
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		CommonUtils.shareJoke(host, joke(), false);
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertEquals(ShareAllGird.class.getName(), intent.getComponent().getClassName());
 		ShareAllGird grid = Robolectric.buildActivity(ShareAllGird.class, intent).setup().get();
 		GridView gridView = (GridView) grid.findViewById(R.id.weibo_grid);
-		Platform[] platforms = ShareSDK.getPlatformList(app);
-		assertEquals(platforms.length + 1, gridView.getAdapter().getCount());
-		assertEquals("Email", gridView.getAdapter().getItem(platforms.length).toString());
-		int qzone = 0;
-		while (!QZone.NAME.equals(((Platform) gridView.getAdapter().getItem(qzone)).getName())) {
-			qzone++;
-		}
+		List platforms = Arrays.asList(ShareSDK.getPlatformList(app));
+		int n = platforms.size();
+		assertEquals(n + 3, gridView.getAdapter().getCount());
+		assertEquals("[Email, Gmail, ShortMessage]", String.valueOf(Arrays.asList(gridView.getAdapter().getItem(n),
+				gridView.getAdapter().getItem(n + 1), gridView.getAdapter().getItem(n + 2))));
+		int qzone = platforms.indexOf(ShareSDK.getPlatform(app, QZone.NAME));
+		View cell = gridView.getAdapter().getView(qzone, null, gridView);
+		assertEquals(app.getString(R.string.weibo_qzone), text(cell, R.id.weibo_txt));
+		assertEquals(R.drawable.logo_qzone, shadowOf(((ImageView) cell.findViewById(R.id.weibo_img)).getDrawable()).getCreatedFromResId());
 		gridView.performItemClick(null, qzone, qzone);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(app.getString(R.string.sharing), shadowOf(nm).getAllNotifications().get(0).tickerText.toString());
 		idle(100);
 		assertTrue(grid.isFinishing());
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notice = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals(String.format(app.getString(R.string.share_completed),
-				CommonUtils.getDisplayName(app, ShareSDK.getPlatform(app, QZone.NAME))), notice.tickerText.toString());
+		assertEquals(String.format(app.getString(R.string.share_completed), app.getString(R.string.weibo_qzone)),
+				shadowOf(nm).getAllNotifications().get(0).tickerText.toString());
+		gridView.performItemClick(null, n, n);
+		Intent mail = shadowOf(grid).getNextStartedActivity();
+		assertEquals(String.format(app.getString(R.string.share_joke_subject), "title"), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("the whole joke", mail.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	/** A platform that keeps the parameters it is asked to share. */
@@ -236,19 +273,23 @@ public class AccountTest {
 
 	@Test
 	public void shareParametersPerPlatform() {
-		Intent intent = new Intent().putExtra("joke", joke()).putExtra("title", "T").putExtra("text", "short text")
-				.putExtra("titleUrl", "http://joke/5").putExtra("usercomment", "my words");
-		Recorder qzone = new Recorder(QZone.NAME);
-		ShareAllGird.shareSilently(app, intent, qzone, false);
-		QZone.ShareParams qp = (QZone.ShareParams) qzone.shared;
-		assertEquals("my words", qp.title);
+		Intent intent = new Intent(app, ShareAllGird.class).putExtra("joke", joke()).putExtra("title", "T")
+				.putExtra("text", "short text").putExtra("titleUrl", "http://joke/5");
+		ShareAllGird grid = Robolectric.buildActivity(ShareAllGird.class, intent).setup().get();
+		GridView gridView = (GridView) grid.findViewById(R.id.weibo_grid);
+		Recorder[] recorders = { new Recorder(QZone.NAME), new Recorder(SinaWeibo.NAME), new Recorder(Wechat.NAME) };
+		for (int i = 0; i < recorders.length; i++) {
+			((ShareGridAdapter) gridView.getAdapter()).insert(recorders[i], i);
+			gridView.performItemClick(null, i, i);
+		}
+		QZone.ShareParams qp = (QZone.ShareParams) recorders[0].shared;
+		assertEquals("T", qp.title);
 		assertEquals("the whole joke", qp.text);
-		Recorder sina = new Recorder(SinaWeibo.NAME);
-		ShareAllGird.shareSilently(app, intent, sina, false);
-		assertEquals("short text", ((SinaWeibo.ShareParams) sina.shared).text);
-		Recorder wechat = new Recorder(Wechat.NAME);
-		ShareAllGird.shareSilently(app, intent, wechat, false);
-		assertNull(wechat.shared);
+		assertEquals("http://joke/5", qp.titleUrl);
+		assertEquals("short text", ((SinaWeibo.ShareParams) recorders[1].shared).text);
+		Wechat.ShareParams wp = (Wechat.ShareParams) recorders[2].shared;
+		assertEquals("the whole joke", wp.text);
+		assertEquals("http://joke/5", wp.url);
 	}
 
 	@Test

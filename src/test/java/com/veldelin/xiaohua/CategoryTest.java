@@ -124,6 +124,9 @@ public class CategoryTest {
 		GridView gv = (GridView) start(TypeGridActivity.class, i).findViewById(R.id.type_gridview);
 		assertEquals(6, gv.getAdapter().getCount());
 		assertEquals("幽默笑话", ((Type) gv.getAdapter().getItem(0)).typeName);
+		VeldeLinDaoActivity v = start(VeldeLinDaoActivity.class, null);
+		v.findViewById(R.id.button_joke).performClick();
+		assertEquals("joke", next(v).getStringExtra("type"));
 	}
 
 	@Test
@@ -141,7 +144,9 @@ public class CategoryTest {
 		shadowOf(g).clickMenuItem(2);
 		assertEquals(SuggestAppActivity.class.getName(), next(g).getComponent().getClassName());
 		shadowOf(g).clickMenuItem(4);
-		assertEquals(-2, next(g).getIntExtra("type_id", 0));
+		JokeListActivity hot = start(JokeListActivity.class, next(g));
+		adapter(hot.mListView);
+		assertTrue(hot.mJokeList.get(0).popularity >= hot.mJokeList.get(1).popularity);
 		shadowOf(g).clickMenuItem(3);
 		AlertDialog s = (AlertDialog) ShadowDialog.getLatestDialog();
 		s.findViewById(R.id.search_ok).performClick();
@@ -215,7 +220,9 @@ public class CategoryTest {
 		table.insert(joke(1, "a", "one"));
 		table.insert(joke(2, "b", "two"));
 		db.close();
-		JokeListActivity a = start(JokeListActivity.class, new Intent().putExtra("type_id", -1));
+		TypeGridActivity g = start(TypeGridActivity.class, new Intent().putExtra("type", "joke"));
+		((GridView) g.findViewById(R.id.type_gridview)).performItemClick(null, 5, 5);
+		JokeListActivity a = start(JokeListActivity.class, next(g));
 		poll();
 		assertEquals(2, a.mJokeList.size());
 		final int row = a.mListView.getHeaderViewsCount();
@@ -274,7 +281,7 @@ public class CategoryTest {
 		LaifudaoData.mJokeLists.put("1", Arrays.asList(joke(1, "Hello World", "abc"), joke(2, "other", "a big WORLD"),
 				joke(3, "none", "zzz")));
 		SearchResultActivity s = start(SearchResultActivity.class,
-				new Intent().putExtra(SearchResultActivity.EXTRA_KEYWORD, "World"));
+				new Intent().putExtra(SearchResultActivity.EXTRA_KEYWORD, "world"));
 		ListView lv = (ListView) s.findViewById(R.id.listview);
 		assertEquals(2, adapter(lv).getCount());
 		TextView title = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.title);
@@ -316,16 +323,27 @@ public class CategoryTest {
 		GridView tg = (GridView) g.findViewById(R.id.type_gridview);
 		tg.performItemClick(null, 0, 0);
 		ImageListActivity il = start(ImageListActivity.class, next(g));
-		View cell = ((ListAdapter) adapter(il.mGridView)).getView(0, null, il.mGridView);
+		GridView ig = il.mGridView;
+		ListAdapter ia = (ListAdapter) adapter(ig);
+		View cell = ia.getView(0, null, ig);
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.title).getVisibility());
 		assertEquals(il.mImageList.get(0).title, ((TextView) cell.findViewById(R.id.title)).getText().toString());
-		int n = il.mImageList.size();
-		il.onItemClick(il.mGridView, null, il.mGridView.getAdapter().getCount() - 1, 0);
-		for (int k = 0; k < 200 && il.mImageList.size() == n && t.currentPage > 0; k++)
+		ImageView thumb = (ImageView) cell.findViewById(R.id.content);
+		for (int k = 0; k < 200 && shadowOf(thumb.getDrawable()).getCreatedFromResId() == R.drawable.pic_download_fail; k++)
 			poll();
-		assertTrue(il.mImageList.size() > n || t.currentPage == 0);
+		assertNotEquals(R.drawable.pic_download_fail, shadowOf(thumb.getDrawable()).getCreatedFromResId());
+		int n = il.mImageList.size(), foot = ia.getCount() - 1;
+		assertEquals(n, foot);
+		assertEquals(app.getString(R.string.add_more),
+				((TextView) ia.getView(foot, null, ig).findViewById(R.id.title)).getText().toString());
+		assertEquals(0, t.currentPage);
+		t.currentPage = 1; // the seed has one page a type: let the footer fetch it again as the next page
+		ig.performItemClick(null, foot, foot);
+		for (int k = 0; k < 200 && il.mImageList.size() == n; k++)
+			poll();
+		assertEquals(2 * n, il.mImageList.size());
 
-		il.onItemClick(il.mGridView, cell, 0, 0);
+		ig.performItemClick(cell, 0, 0);
 		ActivityController<PictureView> pc = Robolectric.buildActivity(PictureView.class, next(il)).setup();
 		PictureView p = pc.get();
 		WebView w = (WebView) p.findViewById(R.id.webView_image);
@@ -359,16 +377,5 @@ public class CategoryTest {
 		start(PictureView.class, new Intent().putExtra("imageUrl", TestServer.start() + "/img/x.png"));
 		poll();
 		toast(R.string.network_error);
-	}
-
-	@Test
-	public void imageListFooterSitsAfterTheData() {
-		List<Picture> data = new ArrayList<Picture>();
-		data.add(new Picture(1, "a", "x", "d", "t", 11, "u", "v"));
-		ImageListAdapter adapter = new ImageListAdapter(app, data, true);
-		assertEquals(2, adapter.getCount());
-		assertNull(adapter.getItem(1));
-		assertEquals(app.getString(R.string.add_more),
-				((TextView) adapter.getView(1, null, null).findViewById(R.id.title)).getText().toString());
 	}
 }

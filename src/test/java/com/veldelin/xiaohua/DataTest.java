@@ -14,11 +14,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.veldelin.xiaohua.model.Joke;
 import com.veldelin.xiaohua.model.Statistic;
-import com.veldelin.xiaohua.net.Links;
 import com.veldelin.xiaohua.util.CommonUtils;
 
 import java.util.HashMap;
@@ -26,10 +27,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpHost;
-import org.apache.http.client.HttpClient;
-import org.apache.http.conn.params.ConnRoutePNames;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,58 +92,57 @@ public class DataTest {
 		assertEquals(1, done[0]);
 	}
 
-	/** A1: network state on start and on each connectivity broadcast; the proxy only off Wi-Fi. */
+	/** A1: network state on start and on each connectivity broadcast; Links goes through the proxy only off Wi-Fi. */
 	@Test
 	public void networkStateAndProxy() {
+		TestServer.start();
 		assertTrue(VeldelinApplication.isNetworkAvailable());
 		setNetwork(ConnectivityManager.TYPE_MOBILE, false);
 		assertFalse(VeldelinApplication.isNetworkAvailable());
 
 		setNetwork(ConnectivityManager.TYPE_MOBILE, true);
 		assertTrue(VeldelinApplication.isNetworkAvailable());
-		VeldelinApplication.proxyHost = "10.0.0.172";
-		HttpClient client = new DefaultHttpClient();
-		VeldelinApplication.applyProxy(client);
-		assertEquals(new HttpHost("10.0.0.172", 80), client.getParams().getParameter(ConnRoutePNames.DEFAULT_PROXY));
-
+		VeldelinApplication.proxyHost = "127.0.0.1";
+		// nothing proxies on port 80 here, so the request fails
+		assertNull(VeldelinConfig.getNetworkLink().get("/client"));
 		setNetwork(ConnectivityManager.TYPE_WIFI, true);
-		client = new DefaultHttpClient();
-		VeldelinApplication.applyProxy(client);
-		assertNull(client.getParams().getParameter(ConnRoutePNames.DEFAULT_PROXY));
+		assertNotNull(VeldelinConfig.getNetworkLink().get("/client"));
 		VeldelinApplication.proxyHost = null;
 	}
 
-	/** T15: a joke added on the server shows as a new count after the update service's run. */
+	/** T15: a joke added on the server shows as a count on MainTabActivity's first tab after the timer runs. */
 	@Test
-	public void updateServiceFindsNewJokes() throws Exception {
+	public void updateServiceShowsNewJokesOnFirstTab() throws Exception {
 		TestServer.start();
 		loadTypes();
-		final Statistic saved = data.getType(0);
-		TypeCacheStore.saveType(app, saved);
+		TypeCacheStore.saveType(app, data.getType(0));
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		Intent started = shadowOf(main).getNextStartedService();
+		assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("subject", "new joke");
 		params.put("contact", "a@b.c");
 		params.put("nick", "nick");
 		params.put("type", "1");
-		assertNotNull(new Links().post("/submit", params));
+		assertNotNull(VeldelinConfig.getNetworkLink().post("/submit", params));
 
-		ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class).create();
+		ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, started).create();
+		final TextView badge = (TextView) shadowOf(shadowOf(main.tabHost).getSpecByTag("1")).getIndicatorAsView()
+				.findViewById(R.id.tab_badge);
 		await(new Condition() {
 			public boolean holds() {
-				return broadcast("com.veldelin.laifujoke.refresh_latest");
+				return badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString());
 			}
 		});
 		service.destroy();
-		assertTrue(broadcast("com.veldelin.laifujoke.type_list_refresh"));
-		assertEquals(saved.getCount() + 1, data.getType(0).getCount());
-		assertEquals(1, UpdateTimerTask.getNewCount(0));
+		assertTrue(broadcast("com.veldelin.laifujoke.refresh_latest"));
 
 		// saved again, the next run finds nothing new
 		TypeCacheStore.saveType(app, data.getType(0));
 		new UpdateTimerTask(app).run();
 		await(new Condition() {
 			public boolean holds() {
-				return broadcast("com.veldelin.laifujoke.hide_count");
+				return broadcast("com.veldelin.laifujoke.hide_count") && badge.getVisibility() == View.GONE;
 			}
 		});
 	}
@@ -168,7 +164,17 @@ public class DataTest {
 		assertTrue(VeldelinApplication.dataReady);
 
 		Statistic type = data.getType(1);
-		data.addPage(1, data.fetchPage(1, type.getPageCount()), true);
+		final boolean[] loaded = new boolean[1];
+		data.loadPage(app, 1, type.getPageCount(), true, true, new PageLoadListener(null, 0, 0) {
+			void onPageLoaded(boolean success) {
+				loaded[0] = success;
+			}
+		});
+		await(new Condition() {
+			public boolean holds() {
+				return loaded[0];
+			}
+		});
 		List items = data.getItems(1);
 		assertEquals(type.getCount() - (type.getPageCount() - 1) * 10, items.size());
 
@@ -179,7 +185,7 @@ public class DataTest {
 		params.put("platform", "weiboid");
 		params.put("uid", "1");
 		params.put("nick", "me");
-		new Links().post("/comment", params);
+		VeldelinConfig.getNetworkLink().post("/comment", params);
 		final List[] comments = new List[1];
 		data.loadComments(app, joke.id, 1, new CommentsCallback() {
 			public void onCommentsLoaded(List list, int page, int totalPages) {

@@ -168,7 +168,16 @@ public class MoreTest {
 				return latestDialog() != null && latestDialog().isShowing();
 			}
 		});
-		latestDialog().dismiss();
+		confirm();
+		assertTrue(shadowOf(tab).getNextStartedActivity().getDataString().contains("/download/"));
+		// server version 3 is no longer newer
+		shadowOf(tab.getPackageManager()).getInternalMutablePackageInfo(tab.getPackageName()).versionCode = 3;
+		tab.findViewById(R.id.setting_check_update).performClick();
+		waitFor(new Cond() {
+			public boolean ok() {
+				return toastIs(R.string.already_latest);
+			}
+		});
 		tab.findViewById(R.id.login_header).performClick();
 		AlertDialog dialog = latestDialog();
 		dialog.findViewById(R.id.input_no_btn).performClick();

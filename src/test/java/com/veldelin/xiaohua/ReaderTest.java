@@ -9,14 +9,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.onekeyshare.ShareAllGird;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.tencent.weibo.TencentWeibo;
@@ -26,7 +31,9 @@ import com.veldelin.xiaohua.net.Links;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,11 +80,10 @@ public class ReaderTest {
 		return -1;
 	}
 
-	private ViewJokePage startViewJokePage(int index) {
+	private ActivityController<ViewJokePage> startViewJokePage(int index) {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		ViewJokePage.start(host, jokes, index);
-		Intent intent = shadowOf(host).getNextStartedActivity();
-		return Robolectric.buildActivity(ViewJokePage.class, intent).setup().get();
+		return Robolectric.buildActivity(ViewJokePage.class, shadowOf(host).getNextStartedActivity()).setup();
 	}
 
 	private static ListView currentList(View screen) {
@@ -87,22 +94,46 @@ public class ReaderTest {
 		return ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter().getCount();
 	}
 
+	private static String started(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static void swipe(View view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, toX, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, toX, 100, 0));
 	}
 
 	@Test
 	public void viewJokePageShowsJokeSwipesAndComposes() throws Exception {
 		int index = indexOf(121);
-		final ViewJokePage page = startViewJokePage(index);
+		Settings.autoShowComment = false;
+		Settings.fontSize = 3;
+		final ViewJokePage page = startViewJokePage(index).get();
 		Joke joke = (Joke) jokes.get(index);
-		View item = (View) page.itemViews.get(currentList(page.slipPage.getCurrentScreenView()));
+		final ListView listView = currentList(page.slipPage.getCurrentScreenView());
+		View item = (View) page.itemViews.get(listView);
 		assertEquals(joke.author, page.titleView.getText().toString());
 		assertEquals(joke.title, text(item, R.id.viewPhotoTitle));
 		assertEquals(joke.getDescription(), text(item, R.id.viewPhotoDescription));
+		float sp = app.getResources().getDisplayMetrics().scaledDensity;
+		assertEquals(28 * sp, ((TextView) item.findViewById(R.id.viewPhotoDescription)).getTextSize(), 0.1f);
 		assertEquals("(12)", text(item, R.id.joke_comments_header));
+		assertEquals(0, commentCount(listView));
+		item.findViewById(R.id.see_comments).performClick();
+		await(new Condition() {
+			public boolean holds() {
+				return commentCount(listView) == 10;
+			}
+		});
 
-		assertTrue(page.slipPage.showNext());
+		Settings.autoShowComment = true;
+		swipe(page.slipPage, 300, 50);
 		Joke next = (Joke) jokes.get(index + 1);
 		assertEquals(index + 1, page.currentIndex);
 		assertEquals(next.author, page.titleView.getText().toString());
@@ -112,17 +143,15 @@ public class ReaderTest {
 				return page.jokeStates.get(nextId) != null;
 			}
 		});
-		assertTrue(page.slipPage.showPrevious());
+		swipe(page.slipPage, 50, 300);
 		assertEquals(joke.author, page.titleView.getText().toString());
 
 		item = (View) page.itemViews.get(currentList(page.slipPage.getCurrentScreenView()));
 		item.findViewById(R.id.joke_share).performClick();
-		assertEquals(cn.sharesdk.onekeyshare.ShareAllGird.class.getName(),
-				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ShareAllGird.class.getName(), started(page));
 		PreferenceManager.getDefaultSharedPreferences(page).edit().remove("login_user_platform").commit();
 		item.findViewById(R.id.inbox_compose_mail).performClick();
-		assertEquals(AccountActivity.class.getName(),
-				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(AccountActivity.class.getName(), started(page));
 		PreferenceManager.getDefaultSharedPreferences(page).edit().putString("login_user_platform", SinaWeibo.NAME).commit();
 		item.findViewById(R.id.inbox_compose_mail).performClick();
 		Intent intent = shadowOf(page).getNextStartedActivity();
@@ -132,7 +161,7 @@ public class ReaderTest {
 
 	@Test
 	public void commentsLoadPageByPageUntilNoMore() throws Exception {
-		final ViewJokePage page = startViewJokePage(indexOf(121));
+		final ViewJokePage page = startViewJokePage(indexOf(121)).get();
 		final ListView listView = currentList(page.slipPage.getCurrentScreenView());
 		final View footer = (View) page.footerViews.get(listView);
 		await(new Condition() {
@@ -155,12 +184,15 @@ public class ReaderTest {
 
 	@Test
 	public void likeAndFavoriteToggle() throws Exception {
-		ViewJokePage page = startViewJokePage(indexOf(122));
+		ViewJokePage page = startViewJokePage(indexOf(122)).get();
 		Joke joke = (Joke) jokes.get(indexOf(122));
 		int likes = joke.likes;
 		View item = (View) page.itemViews.get(currentList(page.slipPage.getCurrentScreenView()));
+		assertEquals(View.VISIBLE, item.findViewById(R.id.viewPhotoImage).getVisibility());
+		assertEquals(View.INVISIBLE, item.findViewById(R.id.see_comments).getVisibility());
 		item.findViewById(R.id.joke_like).performClick();
 		assertEquals(String.valueOf(likes + 1), text(item, R.id.joke_likes));
+		assertEquals(R.drawable.icon_like, shadowOf(item.findViewById(R.id.joke_like).getBackground()).getCreatedFromResId());
 		assertTrue(AppContext.getInstance().isLiked(page, joke));
 		item.findViewById(R.id.joke_like).performClick();
 		assertEquals(String.valueOf(likes), text(item, R.id.joke_likes));
@@ -170,6 +202,16 @@ public class ReaderTest {
 		assertTrue(AppContext.getInstance().isFavorite(joke.id));
 		item.findViewById(R.id.joke_favorite).performClick();
 		assertFalse(AppContext.getInstance().isFavorite(joke.id));
+		item.findViewById(R.id.joke_hate).performClick();
+		// the stand-in answers any vote with the joke's down votes
+		final Map<String, String> params = new HashMap<String, String>();
+		params.put("joke", String.valueOf(joke.id));
+		params.put("vote", "none");
+		await(new Condition() {
+			public boolean holds() {
+				return new Links().post("/vote", params).asString().contains("<cai>1</cai>");
+			}
+		});
 	}
 
 	@Test
@@ -186,6 +228,8 @@ public class ReaderTest {
 		int likes = joke.likes;
 		header.findViewById(R.id.joke_up).performClick();
 		assertEquals(String.valueOf(likes + 1), text(header, R.id.joke_up_text));
+		header.findViewById(R.id.joke_share).performClick();
+		assertEquals(ShareAllGird.class.getName(), started(page));
 
 		final int before = joke.commentCount;
 		header.findViewById(R.id.joke_comment).performClick();
@@ -231,13 +275,22 @@ public class ReaderTest {
 
 	@Test
 	public void sendCommentCountsDownAndPosts() throws Exception {
+		final int[] shared = new int[1];
 		ShareSDK.getPlatform(app, SinaWeibo.NAME).authorize();
+		ShareSDK.getPlatform(app, SinaWeibo.NAME).setPlatformActionListener(new PlatformActionListener() {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+				shared[0] += action == Platform.ACTION_SHARE ? 1 : 0;
+			}
+
+			public void onError(Platform platform, int action, Throwable t) {
+			}
+
+			public void onCancel(Platform platform, int action) {
+			}
+		});
 		final Joke joke = (Joke) jokes.get(indexOf(120));
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		ViewJokePage.start(host, jokes, indexOf(120));
-		org.robolectric.android.controller.ActivityController controller = Robolectric.buildActivity(
-				ViewJokePage.class, shadowOf(host).getNextStartedActivity()).setup();
-		final ViewJokePage page = (ViewJokePage) controller.get();
+		ActivityController<ViewJokePage> controller = startViewJokePage(indexOf(120));
+		final ViewJokePage page = controller.get();
 		final SendCommentActivity activity = startSendComment(joke);
 		assertTrue(checked(activity, SinaWeibo.NAME));
 		assertFalse(checked(activity, QZone.NAME));
@@ -251,8 +304,7 @@ public class ReaderTest {
 
 		VeldelinApplication.setLoggedIn(true);
 		activity.findViewById(R.id.btn_send).performClick();
-		assertEquals(AccountActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(AccountActivity.class.getName(), started(activity));
 		PreferenceManager.getDefaultSharedPreferences(activity).edit()
 				.putString("login_user_platform", SinaWeibo.NAME).putString("login_user_name", "读者").commit();
 		edit.setText("  ");
@@ -261,12 +313,14 @@ public class ReaderTest {
 
 		edit.setText("南瓜真大");
 		activity.findViewById(R.id.btn_send).performClick();
+		assertTrue(activity.progressDialog.isShowing());
 		await(new Condition() {
 			public boolean holds() {
 				return activity.isFinishing();
 			}
 		});
 		assertEquals(app.getString(R.string.comment_sent), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, shared[0]);
 		assertEquals(SinaWeibo.NAME, PreferenceManager.getDefaultSharedPreferences(activity)
 				.getString("share_weibos_in_comment", null));
 		String body = new Links().get("/comments?joke=" + joke.id + "&page=1").asString();
@@ -292,9 +346,11 @@ public class ReaderTest {
 		assertTrue(checked(activity, QZone.NAME));
 		assertFalse(checked(activity, TencentWeibo.NAME));
 		assertEquals(2, activity.selectedPlatforms.size());
+		((View) activity.platformViews[0].getParent()).performClick();
+		assertFalse(checked(activity, SinaWeibo.NAME));
 		((View) activity.platformViews[3].getParent()).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(activity.platformViews[3].getVisibility() == View.VISIBLE && activity.selectedPlatforms.size() == 3);
+		assertTrue(activity.platformViews[3].getVisibility() == View.VISIBLE && activity.selectedPlatforms.size() == 2);
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("share_weibos_in_comment", "").commit();
 		activity = startSendComment((Joke) jokes.get(0));

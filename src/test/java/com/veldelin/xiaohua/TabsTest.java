@@ -14,7 +14,6 @@ import com.qq.e.ads.InterstitialAd;
 import com.veldelin.xiaohua.model.*;
 import com.veldelin.xiaohua.util.CommonUtils;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -75,6 +74,14 @@ public class TabsTest {
 		idle();
 	}
 
+	/** Drags the pull list down from its top past the pull threshold, as a finger would. */
+	static void pullDown(View list) {
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 20, i == 0 ? 20 : 220, 0));
+		}
+	}
+
 	static <T extends Activity> T start(Intent intent) throws Exception {
 		return (T) Robolectric.buildActivity((Class<T>) classOf(intent), intent).setup().get();
 	}
@@ -103,14 +110,16 @@ public class TabsTest {
 		ShadowTabHost host = shadowOf((TabHost) main.findViewById(android.R.id.tabhost));
 		Class[] order = { LatestTab.class, HotTab.class, TypeTab.class, FavoriteTab.class, MoreTab.class };
 		String[] titles = { "最新", "热门", "分类", "收藏", "更多" };
+		int[] icons = { R.drawable.tab_latest, R.drawable.tab_hot, R.drawable.tab_category, R.drawable.tab_favorite, R.drawable.tab_more };
 		for (int i = 0; i < 5; i++) {
-			TabHost.TabSpec spec = host.getSpecByTag(String.valueOf(i));
+			TabHost.TabSpec spec = host.getSpecByTag(String.valueOf(i + 1));
 			assertEquals(order[i], classOf(shadowOf(spec).getContentAsIntent()));
 			View indicator = shadowOf(spec).getIndicatorAsView();
 			assertEquals(titles[i], ((TextView) indicator.findViewById(R.id.tab_title)).getText());
+			assertEquals(icons[i], shadowOf(((ImageView) indicator.findViewById(R.id.tab_icon)).getDrawable()).getCreatedFromResId());
 			assertEquals(i == 0 ? View.VISIBLE : View.GONE, indicator.findViewById(R.id.tab_badge).getVisibility());
 		}
-		View badge = shadowOf(host.getSpecByTag("0")).getIndicatorAsView().findViewById(R.id.tab_badge);
+		View badge = shadowOf(host.getSpecByTag("1")).getIndicatorAsView().findViewById(R.id.tab_badge);
 		assertEquals("3", ((TextView) badge).getText());
 
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -142,7 +151,7 @@ public class TabsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(View.GONE, latest.progressView.getVisibility());
 
-		latest.onLoadMore(1);
+		pullDown(latest.refreshView);
 		awaitPages(latest, 11, 12, 13);
 		assertEquals(25, latest.items.size());
 		assertEquals(app.getString(R.string.msg_load_list_success), ShadowToast.getTextOfLatestToast());
@@ -182,18 +191,21 @@ public class TabsTest {
 			}
 		});
 		assertFalse(tab.types.contains(new Statistic(0)));
-		TextView time = (TextView) tab.refreshList.getHeaderView().findViewById(R.id.pull_time);
+		final TextView time = (TextView) tab.refreshList.getHeaderView().findViewById(R.id.pull_time);
 		assertEquals(View.VISIBLE, time.getVisibility());
 
-		time.setText("");
-		tab.onLoadMore(1);
-		await(new Cond() {
+		// The pull and the refresh button each reload the types and note the time again.
+		Cond timeShown = new Cond() {
 			public boolean holds() {
-				return ((TextView) tab.refreshList.getHeaderView().findViewById(R.id.pull_time)).length() > 0;
+				return time.length() > 0;
 			}
-		});
+		};
+		time.setText("");
+		pullDown(tab.refreshList);
+		await(timeShown);
+		time.setText("");
 		tab.findViewById(R.id.btn_refresh).performClick();
-		idle();
+		await(timeShown);
 
 		ListView list = (ListView) tab.refreshList.getRefreshableView();
 		shadowOf(list).performItemClick(0);
@@ -235,7 +247,17 @@ public class TabsTest {
 		page.onLoadMore(1);
 		assertEquals(app.getString(R.string.no_more_data_previous), ShadowToast.getTextOfLatestToast());
 
-		// Past the last page the type is asked again; no new pages means no more data.
+		// Past the last known page the type is asked again: a type that has grown loads its new page.
+		page.resetToPage(1);
+		awaitPages(page, 1);
+		page.totalPages = 1;
+		page.onLoadMore(2);
+		awaitPages(page, 1, 2);
+		assertEquals(((Joke) page.items.get(10)).currentPage, 2);
+		page.onLoadMore(2);
+		awaitPages(page, 1, 2, 3);
+
+		// No new pages means no more data.
 		page.onLoadMore(2);
 		await(new Cond() {
 			public boolean holds() {
@@ -249,12 +271,8 @@ public class TabsTest {
 		idle();
 		assertEquals(app.getString(R.string.no_more_data_next), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, page.countView.getVisibility());
-
-		page.resetToPage(1);
-		awaitPages(page, 1);
-		page.onLoadMore(2);
-		awaitPages(page, 1, 2);
-		assertEquals(((Joke) page.items.get(10)).currentPage, 2);
+		// Reopened, the type shows its saved page range.
+		awaitPages((TypeGridPage) start(intent), 1);
 	}
 
 	@Test
@@ -262,8 +280,9 @@ public class TabsTest {
 		loadTypes();
 		HotTab hot = Robolectric.buildActivity(HotTab.class).setup().get();
 		awaitPages(hot, 12, 13);
+		assertEquals("热门", hot.titleView.getText());
 		Settings.downloadCount = 1;// 3 pages
-		hot.loadPreviousPage();
+		hot.findViewById(R.id.btn_action).performClick();
 		assertTrue(hot.requesting);
 		awaitPages(hot, 9, 10, 11, 12, 13);
 		assertFalse(hot.requesting);
@@ -271,7 +290,7 @@ public class TabsTest {
 
 		hot.resetToPage(1);
 		awaitPages(hot, 1);
-		hot.loadPreviousPage();
+		hot.findViewById(R.id.btn_action).performClick();
 		assertEquals(app.getString(R.string.no_more_data_previous), ShadowToast.getTextOfLatestToast());
 		assertFalse(hot.requesting);
 	}
@@ -279,8 +298,9 @@ public class TabsTest {
 	@Test
 	public void everyFifthPageLoadShowsTheInterstitialOnceLoaded() throws Exception {
 		loadTypes();
-		final TypeGridPage page = start(new Intent(app, TypeGridPage.class).putExtra("type_id", 2));
-		awaitPages(page, 2, 3);
+		final TypeGridPage page = start(new Intent(app, TypeGridPage.class));
+		// The short newest page made the first page load (page 12).
+		awaitPages(page, 12, 13);
 		final int[] calls = new int[2];
 		page.interstitialAd = new InterstitialAd(page, "a", "b") {
 			public void show() {
@@ -292,22 +312,17 @@ public class TabsTest {
 				page.adLoaded = true;
 			}
 		};
-		Field counter = TypeGridPage.class.getDeclaredField("adCounter");
-		counter.setAccessible(true);
-		counter.setInt(page, 0);
 		page.adLoaded = false;
-		for (int i = 1; i <= 6; i++) {
-			page.loading = false;
+		for (int i = 2; i <= 6; i++) {
 			page.onLoadMore(1);
 			// The fifth load finds no ad buffered: it requests one and counts again.
 			assertEquals(i == 6 ? 1 : 0, calls[0]);
 			assertEquals(i >= 5 ? 1 : 0, calls[1]);
+			await(new Cond() {
+				public boolean holds() {
+					return !page.loading;
+				}
+			});
 		}
-		assertEquals(5, counter.getInt(page));
-		await(new Cond() {
-			public boolean holds() {
-				return !page.loading;
-			}
-		});
 	}
 }

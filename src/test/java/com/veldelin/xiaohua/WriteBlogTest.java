@@ -14,12 +14,15 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.weibo.api.T_API;
 import com.veldelin.xiaohua.weibo.qq.QQLoginhelper;
 import com.veldelin.xiaohua.weibo.sina.AccoutPersist;
 import com.veldelin.xiaohua.weibo.sina.SinaLoginHelper;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import weibo4j.Weibo;
@@ -142,10 +146,13 @@ public class WriteBlogTest {
 		send(a, 0);
 		assertTrue(toasted(R.string.network_error));
 		assertNull(shadowOf(a).getNextStartedActivity());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
-	public void qqTokenParse() throws Exception {
+	public void qqTokenParseThenSend() throws Exception {
 		WriteBlogActivity a = open("qq", null);
 		send(a, R.id.checkBoxQQ);
 		assertTrue(toasted(R.string.qq_blog_not_login));
@@ -163,6 +170,13 @@ public class WriteBlogTest {
 		assertEquals("654321", QQLoginhelper.oauth.getOauth_verifier());
 		QQLoginhelper.isVerified = false;
 		assertTrue(new QQLoginhelper(app).isVerified);
+
+		int posted = T_API.posted.size();
+		send(a, 0);
+		waitFor(a, R.string.content_send_qq_successfully);
+		assertTrue(toasted(R.string.content_send_qq_successfully));
+		assertTrue(a.isFinishing());
+		assertEquals("qq", T_API.posted.get(posted));
 	}
 
 	@Test
@@ -183,14 +197,8 @@ public class WriteBlogTest {
 		new AccoutPersist().setActiveUser(app, 1L);
 		long[] sizes = { 5 * 1024 * 1024, 5 * 1024 * 1024 - 1 };
 		for (long size : sizes) {
-			File f = tmp.newFile(size + ".png");
-			FileOutputStream out = new FileOutputStream(f);
-			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			RandomAccessFile raf = new RandomAccessFile(f, "rw");
-			raf.setLength(size);
-			raf.close();
-			WriteBlogActivity a = open("图", Uri.fromFile(f));
+			WriteBlogActivity a = open("图", png(tmp.newFile(size + ".png"), size));
+			assertEquals(View.VISIBLE, a.findViewById(R.id.img_thumbnail).getVisibility());
 			int posted = Weibo.posted.size();
 			send(a, R.id.checkBoxSina);
 			if (size >= 5 * 1024 * 1024) {
@@ -204,5 +212,18 @@ public class WriteBlogTest {
 				assertNotNull(Weibo.posted.get(posted));
 			}
 		}
+		// an image inside the app's own data folder is dropped
+		WriteBlogActivity own = open("图", png(new File(app.getFilesDir(), "own.png"), 100));
+		assertEquals(View.INVISIBLE, own.findViewById(R.id.img_thumbnail).getVisibility());
+	}
+
+	private static Uri png(File f, long size) throws Exception {
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		RandomAccessFile raf = new RandomAccessFile(f, "rw");
+		raf.setLength(size);
+		raf.close();
+		return Uri.fromFile(f);
 	}
 }

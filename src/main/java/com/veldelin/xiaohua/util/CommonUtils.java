@@ -152,20 +152,13 @@ public class CommonUtils {
 
 	/** fullText shares the joke's whole text, else its summary. */
 	public static void shareJoke(Context context, Joke joke, boolean fullText) {
-		Intent intent = createShareAllIntent(context,
-				String.format(context.getString(R.string.share_joke_subject), joke.title),
-				fullText ? joke.getContent() : joke.getDescription());
-		intent.putExtra("joke", joke);
-		context.startActivity(intent);
-	}
-
-	private static Intent createShareAllIntent(Context context, String title, String text) {
 		Intent intent = new Intent(context, ShareAllGird.class);
 		intent.putExtra("notif_icon", R.drawable.icon);
 		intent.putExtra("notif_title", context.getString(R.string.app_name));
-		intent.putExtra("title", title);
-		intent.putExtra("text", text);
-		return intent;
+		intent.putExtra("title", String.format(context.getString(R.string.share_joke_subject), joke.title));
+		intent.putExtra("text", fullText ? joke.getContent() : joke.getDescription());
+		intent.putExtra("joke", joke);
+		context.startActivity(intent);
 	}
 
 	/**

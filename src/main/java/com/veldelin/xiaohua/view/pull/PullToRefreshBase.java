@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 /**
  * A vertical LinearLayout holding a header LoadingLayout, the refreshable view and a footer
- * LoadingLayout. Pulling the view down at its top or up at its end past the header height calls
+ * LoadingLayout. Pulling the view down at its top or up at its end past the pull threshold calls
  * the OnRefreshListener with direction 1 (header) or 2 (footer).
  */
 public abstract class PullToRefreshBase extends LinearLayout {
