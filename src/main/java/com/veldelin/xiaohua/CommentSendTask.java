@@ -5,8 +5,6 @@ import android.preference.PreferenceManager;
 
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
-import com.veldelin.xiaohua.net.Response;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,13 +32,7 @@ class CommentSendTask implements Runnable {
 				? "weiboid" : "qqid");
 		params.put("uid", prefs.getString("login_user_id", ""));
 		params.put("nick", prefs.getString("login_user_name", owner.getString(R.string.default_name)));
-		Response res = VeldelinConfig.getNetworkLink().post("/comment", params);
-		boolean success = false;
-		try {
-			success = "1".equals(res.asDocument().getElementsByTagName("result").item(0).getTextContent());
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		boolean success = FeedbackSender.isOk(VeldelinConfig.getNetworkLink().post("/comment", params));
 		owner.uiHandler.sendMessage(owner.uiHandler.obtainMessage(1, success ? 1 : 0, jokeId));
 	}
 }

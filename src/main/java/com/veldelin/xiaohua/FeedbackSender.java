@@ -45,7 +45,7 @@ public class FeedbackSender {
 	}
 
 	/** True when the answer's result element is 1. */
-	private static boolean isOk(Response res) {
+	static boolean isOk(Response res) {
 		try {
 			return res != null && "1".equals(res.asDocument().getElementsByTagName("result").item(0)
 					.getFirstChild().getNodeValue());
