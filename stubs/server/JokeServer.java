@@ -35,6 +35,7 @@ public class JokeServer {
 
 	static class Item {
 		int id, type, hits, zan, cai;
+		boolean listed = true; // a joke submitted without consent to publish stays out of the lists
 		String date, author, title, text;
 		List<String[]> comments = new ArrayList<String[]>(); // {nick, text, date}, oldest first
 	}
@@ -105,22 +106,19 @@ public class JokeServer {
 				if (t.getValue()[0].equals(q.get("kind")))
 					type(sb, t.getKey(), t.getValue()[1], t.getValue()[2], list(t.getValue()[0].equals("joke") ? jokes : pictures, t.getKey()));
 		} else if (path.equals("/stats")) {
-			type(sb, 0, "全部", "全部笑话", jokes);
+			type(sb, 0, "全部", "全部笑话", list(jokes, 0));
 			for (Map.Entry<Integer, String[]> t : types.entrySet())
 				if (t.getValue()[0].equals("joke"))
 					type(sb, t.getKey(), t.getValue()[1], t.getValue()[2], list(jokes, t.getKey()));
-			type(sb, -2, "热门", "最受欢迎的笑话", jokes);
+			type(sb, -2, "热门", "最受欢迎的笑话", list(jokes, -2));
 		} else if (path.equals("/jokes") || path.equals("/pictures")) {
 			boolean pic = path.equals("/pictures");
 			int type = Integer.parseInt(q.get("type")), page = Integer.parseInt(q.get("page"));
 			List<Item> l = list(pic ? pictures : jokes, type);
 			int n = l.size(), total = pages(n);
 			if (page >= 1 && page <= total) {
-				// A type's pages count up from its oldest jokes; the hot list (sorted by hits, least
-				// first) counts its pages down from the hottest. Each page is written in list order.
-				int from = type == -2 ? Math.max(0, n - page * PAGE) : (page - 1) * PAGE;
-				int to = type == -2 ? n - (page - 1) * PAGE : Math.min(n, page * PAGE);
-				for (Item i : l.subList(from, to)) {
+				// Pages count up from the start of the list; each page is written in list order.
+				for (Item i : l.subList((page - 1) * PAGE, Math.min(n, page * PAGE))) {
 					sb.append("<display>");
 					tag(sb, "id", i.id);
 					tag(sb, "biaoti", i.title);
@@ -132,7 +130,7 @@ public class JokeServer {
 						tag(sb, "tupiandizhi1", host + "/img/p" + i.id + ".png");
 						tag(sb, "tupiandizhi2", host + "/img/p" + i.id + "_s.png");
 					} else {
-						tag(sb, "jianjie", brief(i.text));
+						tag(sb, "jianjie", i.text);
 						tag(sb, "dangqianye", page);
 						tag(sb, "zongyeshu", total);
 						tag(sb, "dianjishu", i.hits);
@@ -152,7 +150,7 @@ public class JokeServer {
 				tag(sb, "leibie", types.get(i.type)[1]);
 				tag(sb, "leibieid", i.type);
 				tag(sb, "neirong", i.text);
-				tag(sb, "jianjie", brief(i.text));
+				tag(sb, "jianjie", i.text);
 				sb.append("</display>");
 			}
 		} else if (path.equals("/apps")) {
@@ -207,7 +205,7 @@ public class JokeServer {
 			tag(sb, "zan", i == null ? 0 : i.zan);
 			tag(sb, "cai", i == null ? 0 : i.cai);
 		} else if (path.equals("/feedback")) {
-			boolean ok = q.get("content") != null && q.get("content").trim().length() > 0;
+			boolean ok = !(q.getOrDefault("title", "") + q.getOrDefault("content", "")).trim().isEmpty();
 			if (ok)
 				feedback.add(new String[] { q.get("contact"), q.get("title"), q.get("content"), now() });
 			tag(sb, "result", ok ? 1 : 0);
@@ -217,8 +215,10 @@ public class JokeServer {
 			boolean ok = subject != null && subject.trim().length() > 0 && types.containsKey(type) && types.get(type)[0].equals("joke");
 			if (ok) {
 				String title = subject.trim().length() > 10 ? subject.trim().substring(0, 10) : subject.trim();
-				jokes.add(item(String.valueOf(jokes.get(jokes.size() - 1).id + 1), String.valueOf(type), now(), "0",
-						nick == null || nick.isEmpty() ? "匿名网友" : nick, title, subject.trim(), "0"));
+				Item i = item(String.valueOf(jokes.get(jokes.size() - 1).id + 1), String.valueOf(type), now(), "0",
+						nick == null || nick.isEmpty() ? "匿名网友" : nick, title, subject.trim(), "0");
+				i.listed = "1".equals(q.get("consent"));
+				jokes.add(i);
 			}
 			tag(sb, "result", ok ? 1 : 0);
 		} else if (path.startsWith("/img/") && path.matches("/img/[\\w.-]+") && new File(DIR, path).isFile()) {
@@ -242,18 +242,21 @@ public class JokeServer {
 				("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>" + sb + "</root>").getBytes(StandardCharsets.UTF_8));
 	}
 
-	// The items of a type: 0 = all, -2 = hot (by hits, least first), else one type; oldest first.
+	// The listed items of a type: 0 = all, else one type, oldest first; -2 = hot: one page of the
+	// most read, least read first.
 	static List<Item> list(List<Item> all, int type) {
 		List<Item> l = new ArrayList<Item>();
 		for (Item i : all)
-			if (type == 0 || type == -2 || i.type == type)
+			if (i.listed && (type == 0 || type == -2 || i.type == type))
 				l.add(i);
-		if (type == -2)
+		if (type == -2) {
 			Collections.sort(l, new Comparator<Item>() {
 				public int compare(Item a, Item b) {
 					return a.hits != b.hits ? a.hits - b.hits : a.id - b.id;
 				}
 			});
+			l = l.subList(Math.max(0, l.size() - PAGE), l.size());
+		}
 		return l;
 	}
 
@@ -269,10 +272,6 @@ public class JokeServer {
 
 	static int pages(int n) {
 		return (n + PAGE - 1) / PAGE;
-	}
-
-	static String brief(String text) {
-		return text.length() > 40 ? text.substring(0, 40) + "…" : text;
 	}
 
 	static String now() {

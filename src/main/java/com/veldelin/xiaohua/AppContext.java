@@ -10,6 +10,7 @@ import com.veldelin.xiaohua.model.Joke;
 import com.veldelin.xiaohua.model.Statistic;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -34,7 +35,7 @@ public class AppContext {
 	/** The saved statistics that new-post counts compare against. */
 	public List cachedTypes = new ArrayList();
 	private Map items = new HashMap();
-	private List favorites;
+	private List favorites = new ArrayList();
 	private Context context;
 	private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -109,9 +110,13 @@ public class AppContext {
 		getItems(typeId).clear();
 	}
 
-	/** Worker threads only; null on failure. */
+	/** Worker threads only; null on failure. The page reads oldest first, as the list stacks its pages. */
 	public List fetchPage(int typeId, int pageNo) {
-		return VeldelinConfig.getNetworkLink().getJokeList(typeId, pageNo);
+		List jokes = VeldelinConfig.getNetworkLink().getJokeList(typeId, pageNo);
+		if (jokes != null) {
+			Collections.reverse(jokes);
+		}
+		return jokes;
 	}
 
 	/** Main thread only; append puts the jokes at the end, else at the front. */
@@ -199,13 +204,13 @@ public class AppContext {
 		return false;
 	}
 
-	/** The saved jokes of JokeListTable, read once; CommonUtils.toggleFavorite keeps it current. */
+	/** The saved jokes of JokeListTable, read anew on each call into the one list the tab shows. */
 	public List getFavorites() {
-		if (favorites == null) {
-			JokeDB db = new JokeDB(context);
-			favorites = new JokeListTable(db.getDatabase()).query();
-			db.close();
-		}
+		JokeDB db = new JokeDB(context);
+		List saved = new JokeListTable(db.getDatabase()).query();
+		db.close();
+		favorites.clear();
+		favorites.addAll(saved);
 		return favorites;
 	}
 }

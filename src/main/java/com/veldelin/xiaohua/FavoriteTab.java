@@ -13,12 +13,13 @@ import com.veldelin.xiaohua.adapter.PostListAdapter;
 public class FavoriteTab extends BaseListActivity {
 
 	/**
-	 * 1000 redraws the list from the favorites taken once in onCreate.
+	 * 1000 reads the favorites again and redraws the list.
 	 */
 	@Override
 	protected void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1000:
+			AppContext.getInstance().getFavorites();
 			adapter.notifyDataSetChanged();
 			break;
 		}

@@ -29,6 +29,7 @@ class FeedbackCallback implements FeedbackSender.Callback {
 		params.put("contact", contact);
 		params.put("nick", nick);
 		params.put("type", String.valueOf(owner.typeIds[owner.selectedType]));
+		params.put("consent", owner.consentChecked ? "1" : "0");
 		return params;
 	}
 

@@ -16,7 +16,9 @@ import com.veldelin.xiaohua.model.Joke;
 import com.veldelin.xiaohua.model.Picture;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists the cached jokes or pictures whose text contains the keyword passed in EXTRA_KEYWORD; the
@@ -52,18 +54,20 @@ public class SearchResultActivity extends Activity implements
 
 		// With a null or empty keyword no search thread starts and no MSG_DATA_LOADED is posted.
 		if (mKeyword != null && mKeyword.length() > 0) {
-			// Keyword and fields are both lowercased, so matching ignores case. Trimming happens
-			// after the empty check, so a keyword of only spaces becomes "" and matches every
-			// item.
+			// Keyword and fields are both lowercased, so matching ignores case.
 			final String keyword = mKeyword.toLowerCase().trim();
 			Thread thread = new Thread() {
 				public void run() {
 					if (VeldelinConfig.isShowJoke) {
+						// The last search's results are not searched again, and a joke cached in
+						// several lists is listed once.
+						LaifudaoData.mJokeLists.remove("-3");
+						Set<Integer> found = new HashSet<Integer>();
 						for (List<Joke> list : LaifudaoData.mJokeLists.values()) {
 							for (Joke j : list) {
-								if (j.title.toLowerCase().contains(keyword)
+								if ((j.title.toLowerCase().contains(keyword)
 										|| j.content.toLowerCase().contains(
-												keyword)) {
+												keyword)) && found.add(j.id)) {
 									mJokeList.add(j);
 								}
 							}

@@ -46,12 +46,11 @@ public class SubmitActivity extends Activity implements View.OnClickListener, Co
 		nickEdit = (EditText) findViewById(R.id.edt_nick);
 		contactEdit = (EditText) findViewById(R.id.edt_contact);
 
-		// This local shadows the prefs field. The nickname default comes from the default
-		// preferences, while submitFeedback writes "submit_nick_name" to the "submit_setting"
-		// file.
+		// The nickname of the last submit ("submit_setting" file), else the login name from the
+		// default preferences.
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String nikcname = prefs.getString("login_user_name", "");
-		nickEdit.setText(nikcname);
+		nickEdit.setText(this.prefs.getString("submit_nick_name", nikcname));
 
 		consentCheck = (CheckBox) findViewById(R.id.cbx_consent);
 		consentCheck.setChecked(consentChecked);

@@ -11,6 +11,7 @@ class TypeChoiceListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 		owner.selectedType = which;
+		owner.emailView.setText(owner.emails[which]);
 		dialog.dismiss();
 	}
 }

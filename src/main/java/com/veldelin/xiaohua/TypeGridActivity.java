@@ -68,6 +68,7 @@ public class TypeGridActivity extends Activity implements AdapterView.OnItemClic
 		setWindowBG();
 		
 		mType = this.getIntent().getStringExtra(EXTRA_TYPE);
+		VeldelinConfig.isShowJoke = TYPE_JOKE.equals(mType);
 		initGridView();
 		loadTypeListInfoFromNet();
 		checkUpdate();

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Message;
@@ -168,7 +169,7 @@ public class TypeGridPage extends BaseListActivity implements com.veldelin.xiaoh
 	 * 
 	 * @param fromCache 是否是首次從緩存裡讀數據
 	 */
-	private void updateNewCount(boolean fromCache) {
+	void updateNewCount(boolean fromCache) {
 		try {
 			boolean found = false;
 			com.veldelin.xiaohua.model.Statistic oldType = null;
@@ -204,6 +205,7 @@ public class TypeGridPage extends BaseListActivity implements com.veldelin.xiaoh
 				if (!fromCache) {// 如果是在运行过程中更新状态，则刷新当前列表内容
 					loadedPages.clear();// 清除新頁資料可能會從中間獲取，導致頁面不連貫
 					currentPage = currentType.getPageCount();
+					totalPages = currentPage;
 					int lastPageNo = currentPage;// 同時開啓header和footer，這個代表最新頁面次號
 					int firstPageNo = lastPageNo;
 					TypeCacheStore.savePageRange(getApplicationContext(), typeId,
@@ -412,10 +414,18 @@ public class TypeGridPage extends BaseListActivity implements com.veldelin.xiaoh
 		// does not reload the list.
 		updateNewCount(true);// 更新新贴数
 
+		registerReceiver(receiver, new IntentFilter("com.veldelin.laifujoke.type_list_refresh"));
+
 		interstitialAd = new InterstitialAd(TypeGridPage.this, "YOUR_APP_ID", "YOUR_POS_ID");
 		interstitialAd.setAdListener(adListener);
 		// The first ad is requested at creation so it can be buffered before the fifth page load.
 		interstitialAd.loadAd();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Redraws the page's list.
+ * "type_list_refresh": the statistics were refreshed, so the page counts its new jokes again.
  */
 class TypeGridPageReceiver extends BroadcastReceiver {
 	private TypeGridPage owner;
@@ -16,6 +16,6 @@ class TypeGridPageReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		owner.handler.sendEmptyMessage(1001);
+		owner.updateNewCount(false);
 	}
 }

@@ -107,6 +107,12 @@ public class TypeListActivity extends Activity implements AdapterView.OnItemClic
 				 if (list != null && list.size() > 0) {
 					 mList = list;
 					 mTypeList.put(mType, list);
+					 // The lists opened from here wait for the types in LaifudaoData.
+					 synchronized (LaifudaoData.mListFormNet) {
+						 LaifudaoData.mListFormNet.addAll(list);
+						 LaifudaoData.mIsTypeLoaded = true;
+						 LaifudaoData.mListFormNet.notifyAll();
+					 }
 					 for(Type t : list){
 						 Log.d(TAG,""+t);
 					 }

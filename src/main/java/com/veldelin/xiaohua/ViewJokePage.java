@@ -250,7 +250,11 @@ public class ViewJokePage extends Activity implements View.OnClickListener, Page
 		} else {
 			Toast.makeText(this.getApplicationContext(), R.string.msg_no_more_comments,
 					Toast.LENGTH_SHORT).show();
-			setFooterState((View) footerViews.get(listView), false, true);
+			if (pgRoot != null)
+				pgRoot.setVisibility(View.GONE);
+			View footerView = (View) footerViews.get(listView);
+			setFooterState(footerView, false, true);
+			((TextView) footerView.findViewById(R.id.pull_to_refresh_text_pull)).setText(R.string.msg_no_more_comments);
 		}
 	}
 

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
 
@@ -47,6 +48,7 @@ public class CategoryTest {
 		LaifudaoData.mImageLists.clear();
 		LaifudaoData.mListFormNet.clear();
 		LaifudaoData.mIsTypeLoaded = false;
+		VeldelinConfig.isShowJoke = true;
 	}
 
 	static void poll() throws Exception {
@@ -149,6 +151,7 @@ public class CategoryTest {
 		assertTrue(hot.mJokeList.get(0).popularity >= hot.mJokeList.get(1).popularity);
 		shadowOf(g).clickMenuItem(3);
 		AlertDialog s = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) s.findViewById(R.id.serach_keyword)).setText("  ");
 		s.findViewById(R.id.search_ok).performClick();
 		toast(R.string.input_null);
 		((EditText) s.findViewById(R.id.serach_keyword)).setText("猫");
@@ -174,7 +177,13 @@ public class CategoryTest {
 		TypeListActivity a = start(TypeListActivity.class, new Intent().putExtra(TypeListActivity.EXTRA_TYPE, "joke"));
 		assertEquals(5, adapter(a.mListView).getCount());
 		a.mListView.performItemClick(null, 0, 0);
-		assertEquals(1, next(a).getIntExtra("type_id", 0));
+		Intent i = next(a);
+		assertEquals(1, i.getIntExtra("type_id", 0));
+		// the list it opens finds its type among the ones this screen fetched
+		JokeListActivity l = start(JokeListActivity.class, i);
+		for (int k = 0; k < 200 && l.mJokeList.isEmpty(); k++)
+			poll();
+		assertFalse(l.mJokeList.isEmpty());
 	}
 
 	@Test
@@ -257,8 +266,13 @@ public class CategoryTest {
 		d.findViewById(R.id.pick_last).performClick();
 		toast(R.string.info_already_head);
 
+		ActivityController<FavoriteTab> fav = Robolectric.buildActivity(FavoriteTab.class).setup();
 		d.findViewById(R.id.save).performClick();
 		assertFalse(d.findViewById(R.id.save).isEnabled());
+		// the Favourites tab shows the saved joke when it is shown again
+		fav.pause().resume();
+		poll();
+		assertEquals(j.id, ((Joke) fav.get().posts.get(0)).id);
 		assertFalse(start(JokeDetailActivity.class, i).findViewById(R.id.save).isEnabled());
 
 		ResolveInfo ri = new ResolveInfo();
@@ -280,6 +294,9 @@ public class CategoryTest {
 	public void c6_searchMatchesTitleOrTextIgnoringCase() throws Exception {
 		LaifudaoData.mJokeLists.put("1", Arrays.asList(joke(1, "Hello World", "abc"), joke(2, "other", "a big WORLD"),
 				joke(3, "none", "zzz")));
+		// a joke also on the hot list is listed once, and a search does not search the last results
+		LaifudaoData.mJokeLists.put("-2", Arrays.asList(joke(2, "other", "a big WORLD")));
+		LaifudaoData.mJokeLists.put("-3", Arrays.asList(joke(1, "Hello World", "abc")));
 		SearchResultActivity s = start(SearchResultActivity.class,
 				new Intent().putExtra(SearchResultActivity.EXTRA_KEYWORD, "world"));
 		ListView lv = (ListView) s.findViewById(R.id.listview);
@@ -321,6 +338,12 @@ public class CategoryTest {
 		TypeGridActivity g = start(TypeGridActivity.class, next(v));
 		Type t = type(11);
 		GridView tg = (GridView) g.findViewById(R.id.type_gridview);
+		// the picture grid: picture icons, no hot list in the menu, search over the pictures
+		View button = tg.getAdapter().getView(5, null, tg).findViewById(R.id.type_button);
+		assertEquals(R.drawable.icon_ertong, shadowOf(button.getBackground()).getCreatedFromResId());
+		RoboMenu menu = new RoboMenu(app);
+		g.onCreateOptionsMenu(menu);
+		assertEquals(3, menu.size());
 		tg.performItemClick(null, 0, 0);
 		ImageListActivity il = start(ImageListActivity.class, next(g));
 		GridView ig = il.mGridView;
@@ -342,6 +365,12 @@ public class CategoryTest {
 		for (int k = 0; k < 200 && il.mImageList.size() == n; k++)
 			poll();
 		assertEquals(2 * n, il.mImageList.size());
+		shadowOf(g).clickMenuItem(3);
+		AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) search.findViewById(R.id.serach_keyword)).setText(il.mImageList.get(0).title);
+		search.findViewById(R.id.search_ok).performClick();
+		SearchResultActivity found = start(SearchResultActivity.class, next(g));
+		assertTrue(adapter((ListView) found.findViewById(R.id.listview)) instanceof ImageListAdapter);
 
 		ig.performItemClick(cell, 0, 0);
 		ActivityController<PictureView> pc = Robolectric.buildActivity(PictureView.class, next(il)).setup();

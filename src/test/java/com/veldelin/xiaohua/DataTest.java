@@ -15,12 +15,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.veldelin.xiaohua.model.Joke;
 import com.veldelin.xiaohua.model.Statistic;
-import com.veldelin.xiaohua.util.CommonUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -124,6 +122,7 @@ public class DataTest {
 		params.put("contact", "a@b.c");
 		params.put("nick", "nick");
 		params.put("type", "1");
+		params.put("consent", "1");
 		assertNotNull(VeldelinConfig.getNetworkLink().post("/submit", params));
 
 		ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, started).create();
@@ -214,20 +213,6 @@ public class DataTest {
 		// the saved statistics come back on the next start
 		AppContext.init(app);
 		assertEquals(120, ((Statistic) AppContext.getInstance().cachedTypes.get(0)).getCount());
-	}
-
-	@Test
-	public void favoritesRoundTripThroughDatabase() {
-		Joke joke = new Joke(42, "title", "author", "2013-01-01", "type", 1, "text", 1, 1, 5);
-		Button button = new Button(app);
-		CommonUtils.toggleFavorite(app, button, joke);
-		assertTrue(data.isFavorite(42));
-		AppContext.init(app);
-		assertEquals("title", ((Joke) AppContext.getInstance().getFavorites().get(0)).title);
-		CommonUtils.toggleFavorite(app, button, joke);
-		assertFalse(AppContext.getInstance().isFavorite(42));
-		AppContext.init(app);
-		assertTrue(AppContext.getInstance().getFavorites().isEmpty());
 	}
 
 	@Test

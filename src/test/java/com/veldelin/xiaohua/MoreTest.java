@@ -222,9 +222,11 @@ public class MoreTest {
 		a.findViewById(R.id.btn_selecteType).performClick();
 		shadowOf(latestDialog()).clickOnItem(1);
 		assertEquals(1, a.selectedType);
+		assertEquals("冷笑话", ((TextView) a.findViewById(R.id.txt_recipient)).getText().toString());
 		String subject = "投稿" + System.nanoTime() % 1000000;
 		type(a, R.id.edt_subject, subject);
 		type(a, R.id.edt_contact, "me@mail.example");
+		type(a, R.id.edt_nick, "阿强");
 		a.findViewById(R.id.btn_post).performClick();
 		waitFor(new Cond() {
 			public boolean ok() {
@@ -233,11 +235,29 @@ public class MoreTest {
 		});
 		assertTrue(toastIs(R.string.feedback_sent));
 		assertFalse(a.progressDialog.isShowing());
-		assertEquals("小明", a.getSharedPreferences("submit_setting", Activity.MODE_PRIVATE).getString("submit_nick_name", null));
-		// the joke is the newest of type 2 (冷笑话): on that type's last page
+
+		// The next submit starts with the nickname typed last; unticked, the joke is sent but not listed.
+		final SubmitActivity b = Robolectric.buildActivity(SubmitActivity.class).setup().get();
+		assertEquals("阿强", ((EditText) b.findViewById(R.id.edt_nick)).getText().toString());
+		b.findViewById(R.id.btn_selecteType).performClick();
+		shadowOf(latestDialog()).clickOnItem(1);
+		((CheckBox) b.findViewById(R.id.cbx_consent)).setChecked(false);
+		String unlisted = "不公开" + System.nanoTime() % 1000000;
+		type(b, R.id.edt_subject, unlisted);
+		type(b, R.id.edt_contact, "me@mail.example");
+		b.findViewById(R.id.btn_post).performClick();
+		waitFor(new Cond() {
+			public boolean ok() {
+				return b.isFinishing();
+			}
+		});
+		assertTrue(toastIs(R.string.feedback_sent));
+		// the listed joke is the newest of type 2 (冷笑话): on that type's last page
 		Matcher m = Pattern.compile("<zongyeshu>(\\d+)</zongyeshu>").matcher(new Links().get("/jokes?type=2&page=1").asString());
 		assertTrue(m.find());
-		assertTrue(new Links().get("/jokes?type=2&page=" + m.group(1)).asString().contains(subject));
+		String last = new Links().get("/jokes?type=2&page=" + m.group(1)).asString();
+		assertTrue(last.contains(subject));
+		assertFalse(last.contains(unlisted));
 	}
 
 	@Test
@@ -250,7 +270,7 @@ public class MoreTest {
 		type(a, R.id.feedback_title_input, "  ");
 		a.findViewById(R.id.submit_feedback).performClick();
 		assertTrue(toastIs(R.string.feedback_no_feedback_prompt));
-		type(a, R.id.feedback_content_input, "很好");
+		type(a, R.id.feedback_title_input, "建议");
 		a.findViewById(R.id.submit_feedback).performClick();
 		waitFor(new Cond() {
 			public boolean ok() {

@@ -120,7 +120,9 @@ public class ReaderTest {
 		View item = (View) page.itemViews.get(listView);
 		assertEquals(joke.author, page.titleView.getText().toString());
 		assertEquals(joke.title, text(item, R.id.viewPhotoTitle));
-		assertEquals(joke.getDescription(), text(item, R.id.viewPhotoDescription));
+		// the joke's whole text, as its detail gives it
+		String whole = new Links().getJokeDetail(joke).contentDetail;
+		assertEquals(whole, text(item, R.id.viewPhotoDescription));
 		float sp = app.getResources().getDisplayMetrics().scaledDensity;
 		assertEquals(28 * sp, ((TextView) item.findViewById(R.id.viewPhotoDescription)).getTextSize(), 0.1f);
 		assertEquals("(12)", text(item, R.id.joke_comments_header));
@@ -148,7 +150,9 @@ public class ReaderTest {
 
 		item = (View) page.itemViews.get(currentList(page.slipPage.getCurrentScreenView()));
 		item.findViewById(R.id.joke_share).performClick();
-		assertEquals(ShareAllGird.class.getName(), started(page));
+		Intent share = shadowOf(page).getNextStartedActivity();
+		assertEquals(ShareAllGird.class.getName(), share.getComponent().getClassName());
+		assertEquals(whole, share.getStringExtra("text"));
 		PreferenceManager.getDefaultSharedPreferences(page).edit().remove("login_user_platform").commit();
 		item.findViewById(R.id.inbox_compose_mail).performClick();
 		assertEquals(AccountActivity.class.getName(), started(page));
@@ -180,6 +184,10 @@ public class ReaderTest {
 		assertEquals(app.getString(R.string.msg_no_more_comments), text(footer, R.id.pull_to_refresh_text_pull));
 		footer.performClick();
 		assertEquals(app.getString(R.string.msg_no_more_comments), ShadowToast.getTextOfLatestToast());
+		// all loaded: the loading row hides and the footer still says there are no more
+		View item = (View) page.itemViews.get(listView);
+		assertEquals(View.GONE, item.findViewById(R.id.viewPhotoCommentTitleProgress).getVisibility());
+		assertEquals(app.getString(R.string.msg_no_more_comments), text(footer, R.id.pull_to_refresh_text_pull));
 	}
 
 	@Test

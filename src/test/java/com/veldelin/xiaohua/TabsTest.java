@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
+import cn.sharesdk.onekeyshare.ShareAllGird;
+
 import com.qq.e.ads.InterstitialAd;
 import com.veldelin.xiaohua.model.*;
 import com.veldelin.xiaohua.util.CommonUtils;
@@ -154,6 +156,10 @@ public class TabsTest {
 		pullDown(latest.refreshView);
 		awaitPages(latest, 11, 12, 13);
 		assertEquals(25, latest.items.size());
+		// Oldest row on top, newest at the bottom, through all pages.
+		for (int i = 1; i < 25; i++) {
+			assertTrue(((Joke) latest.items.get(i - 1)).id < ((Joke) latest.items.get(i)).id);
+		}
 		assertEquals(app.getString(R.string.msg_load_list_success), ShadowToast.getTextOfLatestToast());
 
 		latest.findViewById(R.id.btn_page).performClick();
@@ -226,7 +232,12 @@ public class TabsTest {
 
 		controller.pause();
 		Joke joke = new Joke(7, "企鹅", "小明", "2012-03-05 21:00", "冷笑话", 2, "企鹅为什么不怕冷？", 1, 1, 0);
-		CommonUtils.toggleFavorite(app, new Button(app), joke);
+		// With 收藏时分享 on, adding a favourite shares it; removing one does not.
+		Settings.shareWhileSave = true;
+		CommonUtils.toggleFavorite(tab, new Button(app), joke);
+		Intent share = shadowOf(tab).getNextStartedActivity();
+		assertEquals(ShareAllGird.class, classOf(share));
+		assertEquals(7, ((Joke) share.getParcelableExtra("joke")).id);
 		controller.resume();
 		idle();
 		assertEquals(1, tab.listView.getAdapter().getCount());
@@ -234,6 +245,9 @@ public class TabsTest {
 		assertEquals(View.GONE, tab.emptyView.getVisibility());
 		View row = tab.listView.getAdapter().getView(0, null, tab.listView);
 		assertEquals("企鹅", ((TextView) row.findViewById(R.id.post_title)).getText());
+		CommonUtils.toggleFavorite(tab, new Button(app), joke);
+		assertNull(shadowOf(tab).getNextStartedActivity());
+		assertFalse(AppContext.getInstance().isFavorite(7));
 	}
 
 	@Test
@@ -271,28 +285,50 @@ public class TabsTest {
 		idle();
 		assertEquals(app.getString(R.string.no_more_data_next), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, page.countView.getVisibility());
-		// Reopened, the type shows its saved page range.
-		awaitPages((TypeGridPage) start(intent), 1);
+
+		// Refreshed statistics with more jokes than the saved ones reset it: the list shows its
+		// count, takes the new page count and reloads from the newest page.
+		Statistic type = AppContext.getInstance().getType(1);
+		TypeCacheStore.saveType(app, new Statistic(1, type.getName(), type.getCount() - 4, 2));
+		page.totalPages = 2;
+		new UpdateTimerTask(app).run();
+		awaitPages(page, 2, 3);
+		assertFalse(page.noMoreData);
+		assertEquals("4", page.countView.getText());
+		assertEquals(View.VISIBLE, page.countView.getVisibility());
+		assertEquals(3, page.totalPages);
+		// Reopened, the type shows its saved page range (the short newest page, and the one before).
+		awaitPages((TypeGridPage) start(intent), 2, 3);
+	}
+
+	@Test
+	public void hotTabOpensOnItsHottestPage() throws Exception {
+		loadTypes();
+		HotTab hot = Robolectric.buildActivity(HotTab.class).setup().get();
+		awaitPages(hot, 1);
+		assertEquals("热门", hot.titleView.getText());
+		assertEquals(10, hot.items.size());
+		// The most read joke (2975 reads) at the bottom.
+		assertEquals(2975, ((Joke) hot.items.get(9)).popularity);
 	}
 
 	@Test
 	public void loadPreviousPageLoadsDownloadCountPagesBeforeFirst() throws Exception {
 		loadTypes();
-		HotTab hot = Robolectric.buildActivity(HotTab.class).setup().get();
-		awaitPages(hot, 12, 13);
-		assertEquals("热门", hot.titleView.getText());
+		TypeGridPage page = start(new Intent(app, TypeGridPage.class));
+		awaitPages(page, 12, 13);
 		Settings.downloadCount = 1;// 3 pages
-		hot.findViewById(R.id.btn_action).performClick();
-		assertTrue(hot.requesting);
-		awaitPages(hot, 9, 10, 11, 12, 13);
-		assertFalse(hot.requesting);
-		assertEquals(45, hot.items.size());
+		page.findViewById(R.id.btn_action).performClick();
+		assertTrue(page.requesting);
+		awaitPages(page, 9, 10, 11, 12, 13);
+		assertFalse(page.requesting);
+		assertEquals(45, page.items.size());
 
-		hot.resetToPage(1);
-		awaitPages(hot, 1);
-		hot.findViewById(R.id.btn_action).performClick();
+		page.resetToPage(1);
+		awaitPages(page, 1);
+		page.findViewById(R.id.btn_action).performClick();
 		assertEquals(app.getString(R.string.no_more_data_previous), ShadowToast.getTextOfLatestToast());
-		assertFalse(hot.requesting);
+		assertFalse(page.requesting);
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.veldelin.xiaohua.AppContext;
 import com.veldelin.xiaohua.CommentCallback;
 import com.veldelin.xiaohua.FeedbackSender;
 import com.veldelin.xiaohua.R;
+import com.veldelin.xiaohua.Settings;
 import com.veldelin.xiaohua.VeldelinConfig;
 import com.veldelin.xiaohua.db.JokeDB;
 import com.veldelin.xiaohua.db.JokeListTable;
@@ -36,8 +37,6 @@ import com.veldelin.xiaohua.model.ClientInfo;
 import com.veldelin.xiaohua.model.Joke;
 
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 public class CommonUtils {
@@ -127,25 +126,21 @@ public class CommonUtils {
 	}
 
 	/**
-	 * Saves the joke in JokeListTable, or deletes it when it is saved, and keeps
-	 * AppContext.getFavorites() current.
+	 * Saves the joke in JokeListTable, or deletes it when it is saved. Saving also shares the joke
+	 * when Settings.shareWhileSave is on.
 	 */
 	public static void toggleFavorite(Context context, Button button, Joke joke) {
 		JokeDB db = new JokeDB(context);
 		JokeListTable table = new JokeListTable(db.getDatabase());
-		List favorites = AppContext.getInstance().getFavorites();
 		if (AppContext.getInstance().isFavorite(joke.id)) {
 			table.delete(joke);
-			for (Iterator iterator = favorites.iterator(); iterator.hasNext();) {
-				if (((Joke) iterator.next()).id == joke.id) {
-					iterator.remove();
-				}
-			}
 			button.setBackgroundResource(R.drawable.icon_fav_info);
 		} else {
 			table.insert(joke);
-			favorites.add(0, joke);
 			button.setBackgroundResource(R.drawable.icon_fav);
+			if (Settings.shareWhileSave) {
+				shareJoke(context, joke, false);
+			}
 		}
 		db.close();
 	}

@@ -44,7 +44,7 @@ public class JokeHelper {
 				.setTitle(context.getString(R.string.menu_search)).setView(view).create();
 		view.findViewById(R.id.search_ok).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String keyword = keywordEdit.getText().toString();
+				String keyword = keywordEdit.getText().toString().trim();
 				if (keyword.length() == 0) {
 					Toast.makeText(context, context.getString(R.string.input_null), Toast.LENGTH_SHORT).show();
 					return;
