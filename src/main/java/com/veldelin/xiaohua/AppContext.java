@@ -110,7 +110,7 @@ public class AppContext {
 		getItems(typeId).clear();
 	}
 
-	/** Worker threads only; null on failure. The page reads oldest first, as the list stacks its pages. */
+	/** Worker threads only; null on failure. The page reads oldest first, as the list stacks pages. */
 	public List fetchPage(int typeId, int pageNo) {
 		List jokes = VeldelinConfig.getNetworkLink().getJokeList(typeId, pageNo);
 		if (jokes != null) {
