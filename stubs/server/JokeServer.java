@@ -143,6 +143,7 @@ public class JokeServer {
 		} else if (path.equals("/joke")) {
 			Item i = find(jokes, Integer.parseInt(q.get("id")));
 			if (i != null) {
+				i.hits++; // serving the whole text counts a read, so the hot list follows reads
 				sb.append("<display>");
 				tag(sb, "biaoti", i.title);
 				tag(sb, "zuozhe", i.author);

@@ -195,13 +195,12 @@ public class AppContext {
 				String.valueOf(joke.id), false);
 	}
 
+	/** Looks the joke up in JokeListTable; the list the tab shows is left as it is. */
 	public boolean isFavorite(int jokeId) {
-		for (Iterator iterator = getFavorites().iterator(); iterator.hasNext();) {
-			if (((Joke) iterator.next()).id == jokeId) {
-				return true;
-			}
-		}
-		return false;
+		JokeDB db = new JokeDB(context);
+		Joke saved = new JokeListTable(db.getDatabase()).query(jokeId);
+		db.close();
+		return saved != null;
 	}
 
 	/** The saved jokes of JokeListTable, read anew on each call into the one list the tab shows. */

@@ -18,6 +18,8 @@ public class LaunchActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The joke launcher shows the jokes, whatever grid was opened before.
+		VeldelinConfig.isShowJoke = true;
 
 		// Locks the current orientation so a rotation during the splash does not recreate the
 		// activity and queue a second delayed start.

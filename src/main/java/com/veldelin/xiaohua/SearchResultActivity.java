@@ -161,7 +161,9 @@ public class SearchResultActivity extends Activity implements
 		if (VeldelinConfig.isShowJoke) {
 			if (mJokeList != null) {
 				Intent intent = new Intent(this, JokeDetailActivity.class);
-				// This -3 must match the key used in loadData, and position indexes mJokeList.
+				// JokeDetailActivity reads key "-3"; it gets this screen's list, which position
+				// indexes, as a later search may have put its own there.
+				LaifudaoData.mJokeLists.put("-3", mJokeList);
 				intent.putExtra(JokeDetailActivity.EXTRA_JOKE_LIST_ID,
 						-3);
 				intent.putExtra("jokelist_index", position);

@@ -213,6 +213,8 @@ public class TypeGridPage extends BaseListActivity implements com.veldelin.xiaoh
 					refreshView.setRefreshing(true);
 					FeedbackSender.execute(getApplicationContext(),
 							new NewPostsTask(this, firstPageNo));
+					// 已顯示新帖，下次只計算此後的新帖
+					TypeCacheStore.saveType(getApplicationContext(), currentType);
 				}
 			} else {
 				countView.setVisibility(View.GONE);

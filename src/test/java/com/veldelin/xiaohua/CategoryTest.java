@@ -118,6 +118,10 @@ public class CategoryTest {
 
 	@Test
 	public void c1_launchLoadsAssetsThenOpensJokeGrid() throws Exception {
+		// the chooser's picture grid was shown first: the joke launcher still opens the jokes
+		VeldeLinDaoActivity v = start(VeldeLinDaoActivity.class, null);
+		v.findViewById(R.id.button_picture).performClick();
+		start(TypeGridActivity.class, next(v));
 		LaunchActivity a = start(LaunchActivity.class, null);
 		assertEquals(2, LaifudaoData.mJokeLists.get("5").size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -126,7 +130,6 @@ public class CategoryTest {
 		GridView gv = (GridView) start(TypeGridActivity.class, i).findViewById(R.id.type_gridview);
 		assertEquals(6, gv.getAdapter().getCount());
 		assertEquals("幽默笑话", ((Type) gv.getAdapter().getItem(0)).typeName);
-		VeldeLinDaoActivity v = start(VeldeLinDaoActivity.class, null);
 		v.findViewById(R.id.button_joke).performClick();
 		assertEquals("joke", next(v).getStringExtra("type"));
 	}
@@ -260,6 +263,10 @@ public class CategoryTest {
 		for (int k = 0; k < 200 && shadowOf(w).getLastLoadDataWithBaseURL() == null; k++)
 			poll();
 		assertTrue(shadowOf(w).getLastLoadDataWithBaseURL().data.contains("</h4>"));
+		// opening it counted a read on the server
+		for (Joke k : VeldelinConfig.getNetworkLink().getJokeList(1, j.currentPage))
+			if (k.id == j.id)
+				assertEquals(j.popularity + 1, k.popularity);
 		assertEquals(j.title, ((TextView) d.findViewById(R.id.title)).getText().toString());
 		assertEquals(String.format(app.getString(R.string.joke_index_hint), "1/" + l.mJokeList.size()),
 				ShadowToast.getTextOfLatestToast());
@@ -303,6 +310,9 @@ public class CategoryTest {
 		assertEquals(2, adapter(lv).getCount());
 		TextView title = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.title);
 		assertEquals(1, ((Spanned) title.getText()).getSpans(0, 11, Object.class).length);
+		// a later search, left with Back: a row of this screen opens this screen's joke
+		adapter((ListView) start(SearchResultActivity.class,
+				new Intent().putExtra(SearchResultActivity.EXTRA_KEYWORD, "hello")).findViewById(R.id.listview));
 		lv.performItemClick(null, 1, 1);
 		Intent i = next(s);
 		assertEquals(-3, i.getIntExtra(JokeDetailActivity.EXTRA_JOKE_LIST_ID, 0));

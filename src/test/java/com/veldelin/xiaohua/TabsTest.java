@@ -13,6 +13,7 @@ import android.widget.*;
 import cn.sharesdk.onekeyshare.ShareAllGird;
 
 import com.qq.e.ads.InterstitialAd;
+import com.veldelin.xiaohua.db.*;
 import com.veldelin.xiaohua.model.*;
 import com.veldelin.xiaohua.util.CommonUtils;
 
@@ -231,6 +232,9 @@ public class TabsTest {
 		assertEquals(app.getString(R.string.empty_favorites), tab.emptyText.getText());
 
 		controller.pause();
+		JokeDB db = new JokeDB(app);
+		new JokeListTable(db.getDatabase()).insert(new Joke(6, "长颈鹿", "小红", "2012-03-06 08:00", "冷笑话", 2, "长颈鹿的脖子", 1, 1, 0));
+		db.close();
 		Joke joke = new Joke(7, "企鹅", "小明", "2012-03-05 21:00", "冷笑话", 2, "企鹅为什么不怕冷？", 1, 1, 0);
 		// With 收藏时分享 on, adding a favourite shares it; removing one does not.
 		Settings.shareWhileSave = true;
@@ -240,14 +244,22 @@ public class TabsTest {
 		assertEquals(7, ((Joke) share.getParcelableExtra("joke")).id);
 		controller.resume();
 		idle();
-		assertEquals(1, tab.listView.getAdapter().getCount());
+		assertEquals(2, tab.listView.getAdapter().getCount());
 		assertTrue(tab.listView.isShown());
 		assertEquals(View.GONE, tab.emptyView.getVisibility());
 		View row = tab.listView.getAdapter().getView(0, null, tab.listView);
 		assertEquals("企鹅", ((TextView) row.findViewById(R.id.post_title)).getText());
-		CommonUtils.toggleFavorite(tab, new Button(app), joke);
-		assertNull(shadowOf(tab).getNextStartedActivity());
+		// The viewer opened from this row takes its joke off and on again; its pages stay put.
+		shadowOf(tab.listView).performItemClick(0);
+		ViewJokePage viewer = start(shadowOf(tab).getNextStartedActivity());
+		View fav = ((View) viewer.itemViews.get(viewer.slipPage.getCurrentScreenView().findViewById(R.id.comment_list)))
+				.findViewById(R.id.joke_favorite);
+		fav.performClick();
+		assertNull(shadowOf(viewer).getNextStartedActivity());
 		assertFalse(AppContext.getInstance().isFavorite(7));
+		fav.performClick();
+		assertTrue(AppContext.getInstance().isFavorite(7));
+		assertTrue(AppContext.getInstance().isFavorite(6));
 	}
 
 	@Test
@@ -299,6 +311,17 @@ public class TabsTest {
 		assertEquals(3, page.totalPages);
 		// Reopened, the type shows its saved page range (the short newest page, and the one before).
 		awaitPages((TypeGridPage) start(intent), 2, 3);
+		// Those jokes are seen: a later run with nothing new hides the count and keeps a picked page.
+		page.resetToPage(1);
+		awaitPages(page, 1);
+		new UpdateTimerTask(app).run();
+		final TextView count = page.countView;
+		await(new Cond() {
+			public boolean holds() {
+				return count.getVisibility() == View.GONE;
+			}
+		});
+		awaitPages(page, 1);
 	}
 
 	@Test
