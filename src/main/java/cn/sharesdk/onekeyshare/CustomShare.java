@@ -2,6 +2,9 @@ package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
 import android.content.pm.ResolveInfo;
+import android.widget.Toast;
+
+import com.veldelin.xiaohua.R;
 
 /**
  * Wraps one resolved activity as a share target; subclasses supply the name that identity is based
@@ -43,6 +46,13 @@ public abstract class CustomShare {
 
     public Context getContext() {
         return this.mContext;
+    }
+
+    /** Tells the user that the share target's activity could not be started. */
+    protected void showShareFailed() {
+        Context c = getContext();
+        Toast.makeText(c, c.getString(R.string.share_failed, mResolveInfo.loadLabel(c.getPackageManager())),
+                Toast.LENGTH_SHORT).show();
     }
 
     public boolean isValid() {

@@ -33,6 +33,7 @@ public class EmailShare extends CustomShare {
             getContext().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            showShareFailed();
         }
     }
 }

@@ -34,6 +34,7 @@ public class MMSShare extends CustomShare {
             getContext().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            showShareFailed();
         }
     }
 }

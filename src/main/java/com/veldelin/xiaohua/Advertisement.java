@@ -102,8 +102,9 @@ public class Advertisement {
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				// A load error cancels both the showing toast and any queued re-show.
-				mHandler.sendEmptyMessage(HIDE_TOAST);
+				// A load error hides the ad as hideAd does, so the onPageFinished that follows
+				// shows no error page; the next showAd tries again.
+				hideAd();
 			}
  			
 		});

@@ -31,6 +31,7 @@ public class ImageListActivity extends Activity implements AdapterView.OnItemCli
 	private Type mType;
 	private ImageListAdapter mAdapter;
 	CustomToast mToast;
+	private boolean mLoading;
 	private static final String TAG = "ImageListActivity";
 
     @Override
@@ -84,6 +85,7 @@ public class ImageListActivity extends Activity implements AdapterView.OnItemCli
 			switch(msg.what)
 			{
 			case MSG_DATA_LOADED:
+				mLoading = false;
 				// The adapter is created only once data exists; later loads append to the same
 				// list it holds.
 				if(mImageList != null && mImageList.size() > 0)
@@ -108,9 +110,14 @@ public class ImageListActivity extends Activity implements AdapterView.OnItemCli
 	};
     
     /**
-     * Each call shows a loading toast and starts a new background loader thread.
+     * Shows a loading toast and starts a background loader thread, unless a load is still running.
      */
     private synchronized void loadJokeList() {
+	    	if(mLoading)
+	    	{
+	    		return;
+	    	}
+	    	mLoading = true;
 	    	mToast = new CustomToast(this);
 	    	mToast.show();
 	        Thread dataLoader = new Thread(){
@@ -146,16 +153,21 @@ public class ImageListActivity extends Activity implements AdapterView.OnItemCli
 						}
 					}
 					if (mType != null) {
-						List<Picture> temList = VeldelinConfig.getNetworkLink()
+						final List<Picture> temList = VeldelinConfig.getNetworkLink()
 								.getPictureList(mType.typeID, mType.currentPage);
 						if (temList != null && temList.size() > 0) {
 							// Pages are fetched counting down. A null or empty result leaves
 							// currentPage unchanged, so the next footer click asks for the same
 							// page.
 							mType.currentPage--;
-							mImageList.addAll(temList);
-							LaifudaoData.mImageLists.put("" + mID,
-									mImageList);
+							// The grid's list changes on the UI thread, before MSG_DATA_LOADED.
+							mHandler.post(new Runnable() {
+								public void run() {
+									mImageList.addAll(temList);
+									LaifudaoData.mImageLists.put("" + mID,
+											mImageList);
+								}
+							});
 						}
 						// Sent on every path so the loading toast always gets dismissed.
 						mHandler.sendEmptyMessage(MSG_DATA_LOADED);

@@ -55,7 +55,7 @@ public class ImageListAdapter extends BaseAdapter{
 
 	@Override
 	public Picture getItem(int position) {
-		if(position == getCount())
+		if(position >= mData.size())
 		{
 			return null;
 		}else

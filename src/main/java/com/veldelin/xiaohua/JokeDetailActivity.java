@@ -62,6 +62,10 @@ public class JokeDetailActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case MSG_DATA_LOADED:
+					// A download only fills the cache; the shown joke takes its detail from there, so
+					// a late download for another joke does not replace it.
+					if (mJoke == null)
+						mJoke = mJokeList.get(mJokeID);
 					loadDataToUI();
 					if (mToast != null){
 						mToast.dismiss();
@@ -185,15 +189,16 @@ public class JokeDetailActivity extends Activity implements View.OnClickListener
 	        	if (mCountToast != null)
 	        		mCountToast.cancel();
 	        	mToast.show();
+	        	final Joke tempJoke = mTempJoke;
 	             Thread thread = new Thread(){
 	                 @Override
 	                 public void run(){
 	     	    		// Network call, kept off the UI thread. On failure MSG_DATA_EMPTY is
 	     	    		// queued before MSG_DATA_LOADED, so the error toast appears and the page
 	     	    		// still falls back to the link.
-	     	    		mJoke = VeldelinConfig.getNetworkLink().getJokeDetail(mTempJoke);
-	     	    		if(mJoke != null)
-	     	    			mJokeList.put(mJoke.id, mJoke);
+	     	    		Joke joke = VeldelinConfig.getNetworkLink().getJokeDetail(tempJoke);
+	     	    		if(joke != null)
+	     	    			mJokeList.put(joke.id, joke);
 	     	    		else
 	     	    			mHandler.sendEmptyMessage(MSG_DATA_EMPTY);
 	     	    		mHandler.sendEmptyMessage(MSG_DATA_LOADED);

@@ -54,6 +54,7 @@ public class JokeListActivity extends Activity implements View.OnClickListener,
     private APP mApp;
     
     private JokeListAdapter mAdapter;
+    private boolean mLoading;
     
     CustomToast mToast;
     
@@ -176,11 +177,16 @@ public class JokeListActivity extends Activity implements View.OnClickListener,
     
     /**
      * Shows the loading toast, then fetches one page on a worker thread. Results reach the UI only
-     * through mHandler messages. Pages count down: a refresh starts at totalPage, each non-empty
+     * through mHandler. Pages count down: a refresh starts at totalPage, each non-empty
      * page decrements currentPage, and 0 or below means all pages are loaded. With totalPage 3 the
      * pages go 3, 2, 1.
      */
     private synchronized void loadJokeList(final boolean refresh) {
+        // One load at a time, so a second tap before the page arrives does not fetch it again.
+        if (mLoading) {
+            return;
+        }
+        mLoading = true;
         mToast = new CustomToast(this);
         mToast.show();
         
@@ -224,21 +230,25 @@ public class JokeListActivity extends Activity implements View.OnClickListener,
                     if (mType.currentPage <= 0) {
                         mHandler.sendEmptyMessage(MSG_ALL_LOADED);
                     }else {
-                        List<Joke> addList = VeldelinConfig.getNetworkLink()
+                        final List<Joke> addList = VeldelinConfig.getNetworkLink()
                                 .getJokeList(mType.typeID, mType.currentPage);
                         if (addList != null && addList.size() > 0) {
                             // currentPage is decremented only on a non-empty result, so a failed
                             // page is retried by the next "load more".
                             mType.currentPage--;
                             
-                            // A refresh clears the old rows only once a non-empty page has
-                            // arrived, so a failed refresh keeps them.
-                            if (refresh) {
-                                mJokeList.clear();
-                            }
-                            
-                            mJokeList.addAll(addList);
-                            LaifudaoData.mJokeLists.put("" + mID, mJokeList);
+                            // The rows the adapter reads change on the UI thread, before
+                            // MSG_DATA_LOADED. A refresh clears the old rows only once a
+                            // non-empty page has arrived, so a failed refresh keeps them.
+                            mHandler.post(new Runnable() {
+                                public void run() {
+                                    if (refresh) {
+                                        mJokeList.clear();
+                                    }
+                                    mJokeList.addAll(addList);
+                                    LaifudaoData.mJokeLists.put("" + mID, mJokeList);
+                                }
+                            });
                         }else {
                             mHandler.sendEmptyMessage(MSG_DATA_EMPTY);
                         }
@@ -264,6 +274,7 @@ public class JokeListActivity extends Activity implements View.OnClickListener,
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_DATA_LOADED: {
+                    mLoading = false;
                     // The "load more" footer is created once and only for positive ids.
                     if (mFootView == null && mID > 0) {
                         mFootView = LayoutInflater.from(JokeListActivity.this).inflate(

@@ -62,4 +62,10 @@ public class LatestTab extends TypeGridPage {
 		// LatestDelayedTask runs 1000 ms after creation.
 		handler.postDelayed(new LatestDelayedTask(LatestTab.this), 1000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(refreshReceiver);
+	}
 }

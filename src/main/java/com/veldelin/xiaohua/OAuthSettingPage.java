@@ -173,7 +173,8 @@ public class OAuthSettingPage extends Activity implements Handler.Callback, View
 
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 		CheckedTextView ctvPlat = findPlatformView(plat);
-		if (ctvPlat != null) {
+		// Only a completed authorization binds the view; an error or cancel leaves it as it is.
+		if (ctvPlat != null && msg.arg1 == 1) {
 			ctvPlat.setChecked(true);
 			String nickname = plat.getDb().get("nickname");
 			// The literal string "null" counts as a missing nickname, like null or empty.

@@ -269,7 +269,8 @@ public class PictureView extends Activity {
 		mImageUrl = getIntent().getStringExtra("imageUrl");
 
 		Log.d(TAG, "Got url in intent:" + mImageUrl);
-		int index = mImageUrl.lastIndexOf('/');
+		// Without a URL, no image name is derived; the download then shows the failure toast.
+		int index = mImageUrl == null ? -1 : mImageUrl.lastIndexOf('/');
 		if (index != -1)
 			mImageName = mImageUrl.substring(index + 1);
 		else

@@ -114,10 +114,16 @@ public class SuggestAppActivity extends Activity implements AdapterView.OnItemCl
 			mToast.show();
 			Thread thread = new Thread() {
 				public void run() {
-					List<APP> appList = VeldelinConfig.getNetworkLink()
-							.getSuggestApps();
-					if (appList != null && appList.size() > 0) {
-						mList.addAll(appList);
+					// Same lock and check as initAppList, so a prefetch running alongside does
+					// not add the apps a second time.
+					synchronized (mList) {
+						if (mList.size() <= 0) {
+							List<APP> appList = VeldelinConfig.getNetworkLink()
+									.getSuggestApps();
+							if (appList != null && appList.size() > 0) {
+								mList.addAll(appList);
+							}
+						}
 					}
 					mHandler.sendEmptyMessage(MSG_DATA_LOADED);
 				}

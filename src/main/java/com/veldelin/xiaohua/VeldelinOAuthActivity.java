@@ -66,12 +66,14 @@ public class VeldelinOAuthActivity extends Activity {
         QQLoginhelper.oauth.setOauth_verifier(oauth_verifier); 
         QQLoginhelper.oauth.setOauth_token(oauth_token);
         try {
-         // Exceptions and Errors are only printed. The status check below decides the outcome.
+         // An Exception or Error marks the exchange failed (status 2) for the check below.
          QQLoginhelper.oauth = QQLoginhelper.authClient.accessToken(QQLoginhelper.oauth);
         } catch (Exception e) {
          e.printStackTrace();
+         QQLoginhelper.oauth.setStatus(2);
         } catch (Error e) {
          e.printStackTrace();
+         QQLoginhelper.oauth.setStatus(2);
         }  
         
 

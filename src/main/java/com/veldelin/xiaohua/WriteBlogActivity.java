@@ -606,9 +606,11 @@ public class WriteBlogActivity extends Activity {
 							.getColumnIndex(MediaStore.Images.Media.DATA); // 获取图片路径的索引值
 					if (index != -1) {
 						imageFilePath = cursor.getString(index);
+						cursor.close();
 						Log.d(TAG, "Got file path:" + imageFilePath);
 						return imageFilePath;
 					}
+					cursor.close();
 				}
 
 			Log.w(TAG, "getAbsPath() return !" + imageFilePath);

@@ -148,6 +148,11 @@ public class AccountTest {
 		assertFalse(qzone.isChecked());
 		assertFalse(ShareSDK.getPlatform(app, QZone.NAME).isValid());
 		assertEquals(page.getString(R.string.not_login), qzone.getText().toString());
+		// the user cancels the authorization: the account stays unbound
+		page.onCancel(ShareSDK.getPlatform(app, QZone.NAME), Platform.ACTION_USER_INFOR);
+		idle(100);
+		assertFalse(qzone.isChecked());
+		assertEquals(page.getString(R.string.not_login), qzone.getText().toString());
 	}
 
 	@Test
@@ -256,6 +261,10 @@ public class AccountTest {
 		Intent mail = shadowOf(grid).getNextStartedActivity();
 		assertEquals(String.format(app.getString(R.string.share_joke_subject), "title"), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("the whole joke", mail.getStringExtra(Intent.EXTRA_TEXT));
+		// the messaging app is gone by the time of the tap: the user is told
+		shadowOf(app).checkActivities(true);
+		gridView.performItemClick(null, n + 2, n + 2);
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(String.format(app.getString(R.string.share_failed), "")));
 	}
 
 	/** A platform that keeps the parameters it is asked to share. */

@@ -202,11 +202,18 @@ public class CategoryTest {
 		ListView lv = a.mListView;
 		View foot = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 		while (t.currentPage > 0) {
-			int n = a.mJokeList.size();
+			int n = a.mJokeList.size(), page = t.currentPage;
 			foot.performClick();
+			foot.performClick(); // a second tap while the page loads fetches nothing more
+			for (int k = 0; k < 200 && t.currentPage == page; k++)
+				Thread.sleep(10);
+			Thread.sleep(50);
+			assertEquals(n, a.mJokeList.size()); // the shown rows change on the UI thread only
 			for (int k = 0; k < 200 && a.mJokeList.size() == n; k++)
 				poll();
+			poll();
 			assertTrue(a.mJokeList.size() > n);
+			assertEquals(page - 1, t.currentPage);
 		}
 		foot.performClick();
 		String all = app.getString(R.string.load_all_pages);
@@ -372,8 +379,10 @@ public class CategoryTest {
 		assertEquals(0, t.currentPage);
 		t.currentPage = 1; // the seed has one page a type: let the footer fetch it again as the next page
 		ig.performItemClick(null, foot, foot);
+		ig.performItemClick(null, foot, foot);
 		for (int k = 0; k < 200 && il.mImageList.size() == n; k++)
 			poll();
+		poll();
 		assertEquals(2 * n, il.mImageList.size());
 		shadowOf(g).clickMenuItem(3);
 		AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -411,7 +420,10 @@ public class CategoryTest {
 	}
 
 	@Test
-	public void pictureWithoutNetworkShowsError() throws Exception {
+	public void pictureWithoutUrlOrNetworkShowsError() throws Exception {
+		start(PictureView.class, new Intent());
+		poll();
+		toast(R.string.error_load_image_fail);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		start(PictureView.class, new Intent().putExtra("imageUrl", TestServer.start() + "/img/x.png"));
 		poll();

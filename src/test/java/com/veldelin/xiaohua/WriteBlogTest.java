@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.weibo.api.T_API;
+import com.tencent.weibo.beans.OAuth;
+import com.tencent.weibo.utils.OAuthClient;
 import com.veldelin.xiaohua.weibo.qq.QQLoginhelper;
 import com.veldelin.xiaohua.weibo.sina.AccoutPersist;
 import com.veldelin.xiaohua.weibo.sina.SinaLoginHelper;
@@ -157,9 +159,20 @@ public class WriteBlogTest {
 		send(a, R.id.checkBoxQQ);
 		assertTrue(toasted(R.string.qq_blog_not_login));
 		String token = QQLoginhelper.oauth.getOauth_token();
-		// a callback whose token is not the one requested is refused
 		Intent started = shadowOf(a).getNextStartedActivity();
 		VeldelinOAuthActivity page = Robolectric.buildActivity(VeldelinOAuthActivity.class, started).setup().get();
+		// the token exchange fails on the network: no login
+		OAuthClient client = QQLoginhelper.authClient;
+		QQLoginhelper.authClient = new OAuthClient() {
+			public OAuth accessToken(OAuth oauth) throws Exception {
+				throw new java.io.IOException("network down");
+			}
+		};
+		finishPage(page, "android://VeldelinOAuthActivity/qq?oauth_token=" + token + "&oauth_verifier=654321");
+		QQLoginhelper.authClient = client;
+		assertFalse(page.isFinishing());
+		assertFalse(new QQLoginhelper(app).isVerified);
+		// a callback whose token is not the one requested is refused
 		finishPage(page, "android://VeldelinOAuthActivity/qq?oauth_token=other&oauth_verifier=123456");
 		assertFalse(page.isFinishing());
 		assertFalse(new QQLoginhelper(app).isVerified);

@@ -111,6 +111,7 @@ public class Picture {
                 NodeList typeList = doc.getElementsByTagName("leibie");
                 NodeList typeidList = doc.getElementsByTagName("leibieid");
                 NodeList imageList = doc.getElementsByTagName("tupiandizhi1");
+                NodeList thumbList = doc.getElementsByTagName("tupiandizhi2");
                 Log.d(TAG, "image list size = " + imageList.getLength());
 				
                 for (int i = 0 ; i<docList.getLength(); i++) {
@@ -120,10 +121,8 @@ public class Picture {
                 	String type = typeList.item(i).getFirstChild().getNodeValue();
                 	String typeid = typeidList.item(i).getFirstChild().getNodeValue();
                 	String imageUrl = imageList.item(i).getFirstChild().getNodeValue();
-                	// Here the thumbnail is the node after the first child of the same
-                	// "tupiandizhi1" element. If that element has only one child, getNextSibling
-                	// gives null and the call throws, ending the loop.
-                	String imageThumbnailUrl = imageList.item(i).getFirstChild().getNextSibling().getNodeValue();
+                	// The thumbnail comes from "tupiandizhi2", as in the list answer.
+                	String imageThumbnailUrl = thumbList.item(i).getFirstChild().getNodeValue();
                 	
                 	picture = new Picture(id, title, author, date, type, Integer.valueOf(typeid), imageThumbnailUrl, imageUrl);
                 }
