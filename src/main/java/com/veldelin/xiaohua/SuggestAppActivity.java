@@ -86,21 +86,27 @@ public class SuggestAppActivity extends Activity implements AdapterView.OnItemCl
 	public static void initAppList() {
 		Thread thread = new Thread() {
 			public void run() {
-				// Holds the list's monitor across the check and the fetch, so two overlapping
-				// calls cannot both add the same apps.
-				synchronized (mList) {
-					if (mList == null || mList.size() <= 0) {
-						List<APP> appList = VeldelinConfig.getNetworkLink()
-								.getSuggestApps();
-						if (appList != null && appList.size() > 0) {
-							mList.addAll(appList);
-							Log.d(TAG, "suggest app list loaded!");
-						}
-					}
-				}
+				fetchAppList();
 			}
 		};
 		thread.start();
+	}
+
+	/**
+	 * Fetches the suggestions while the list is empty. Holds the list's monitor across the check
+	 * and the fetch, so the prefetch and the screen's own load cannot both add the same apps.
+	 */
+	private static void fetchAppList() {
+		synchronized (mList) {
+			if (mList == null || mList.size() <= 0) {
+				List<APP> appList = VeldelinConfig.getNetworkLink()
+						.getSuggestApps();
+				if (appList != null && appList.size() > 0) {
+					mList.addAll(appList);
+					Log.d(TAG, "suggest app list loaded!");
+				}
+			}
+		}
 	}
 
 	/**
@@ -114,17 +120,7 @@ public class SuggestAppActivity extends Activity implements AdapterView.OnItemCl
 			mToast.show();
 			Thread thread = new Thread() {
 				public void run() {
-					// Same lock and check as initAppList, so a prefetch running alongside does
-					// not add the apps a second time.
-					synchronized (mList) {
-						if (mList.size() <= 0) {
-							List<APP> appList = VeldelinConfig.getNetworkLink()
-									.getSuggestApps();
-							if (appList != null && appList.size() > 0) {
-								mList.addAll(appList);
-							}
-						}
-					}
+					fetchAppList();
 					mHandler.sendEmptyMessage(MSG_DATA_LOADED);
 				}
 			};
