@@ -17,15 +17,15 @@ public class MMSShare extends CustomShare {
     }
 
     public void sendMMS(String content, String picPath) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         // Addressed to the resolved activity, so no chooser appears.
         intent.setClassName(this.mResolveInfo.activityInfo.packageName, this.mResolveInfo.activityInfo.name);
         // grant read access to the attached URI
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // A picture path makes this an image share with a file URI; text always goes in sms_body.
         if (picPath != null) {
             intent.setType("image/*");
-            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(picPath)));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(picPath)));
         } else {
             intent.setType("text/plain");
         }

@@ -56,17 +56,15 @@ public class ShareAllGird extends Activity implements OnClickListener,
 	protected static final String TAG = "ShareAllGird";
 	/** handle the message type */
 	private static final int MSG_TOAST = 1;
+	/** The message of a platform action; ShareHandler switches on it. */
+	static final int MSG_ACTION_CALLBACK = 2;
 	/**
-	 * ShareHandler switches on the literal 2, so changing this value alone breaks the match.
+	 * Sent as arg1 for a cancel; ShareHandler's cancel case. The other arg1 values (1, 2, 4, 5)
+	 * are written as literals in the callbacks below.
 	 */
-	private static final int MSG_ACTION_CCALLBACK = 2;
-	/**
-	 * Sent as arg1 for a cancel; its value 3 is the cancel case in ShareHandler. The other arg1
-	 * values (1, 2, 4, 5) are written as literals in the callbacks below.
-	 */
-	private static final int MSG_CANCEL_NOTIFY = 3;
+	static final int MSG_CANCEL_NOTIFY = 3;
 	private List weiboList;
-	private ShareGridAdapter mAdatper;
+	private ShareGridAdapter mAdapter;
 	Handler mHandler = new ShareHandler(this);
 	/** animation for dialog show */
 	private Animation animShow;
@@ -105,9 +103,8 @@ public class ShareAllGird extends Activity implements OnClickListener,
 	 * Must run before setContentView and before finish, which both use mContentView.
 	 */
 	private void initContentView() {
-		int layoutID = R.layout.share_gridview;
 		LayoutInflater inflater = LayoutInflater.from(this);
-		mContentView = inflater.inflate(layoutID, null);
+		mContentView = inflater.inflate(R.layout.share_gridview, null);
 		mGridView = (GridView) mContentView.findViewById(R.id.weibo_grid);
 		btnCancel = (Button) mContentView.findViewById(R.id.btn_cancel);
 		btnCancel.setOnClickListener(this);
@@ -156,13 +153,12 @@ public class ShareAllGird extends Activity implements OnClickListener,
 		boolean isPlatAction = platOrDialog instanceof Platform;
 		if (isPlatAction) {
 			final Platform plat = (Platform) platOrDialog;
-			final Intent fintent = intent;
 			plat.setPlatformActionListener(new PlatformActionListener() {
-				private final int icon = fintent.getIntExtra("notif_icon", 0);
-				private final String notifyTitle = fintent
+				private final int icon = intent.getIntExtra("notif_icon", 0);
+				private final String notifyTitle = intent
 						.getStringExtra("notif_title");
 
-				public void onCancel(Platform platform, int arg1) {
+				public void onCancel(Platform platform, int action) {
 					showNotification(
 							context,
 							icon,
@@ -172,11 +168,11 @@ public class ShareAllGird extends Activity implements OnClickListener,
 							String.format(
 									context.getString(R.string.share_canceled),
 									CommonUtils.getDisplayName(context,
-											(Platform) plat)));
+											plat)));
 				}
 
-				public void onComplete(Platform platform, int arg1,
-						HashMap<String, Object> arg2) {
+				public void onComplete(Platform platform, int action,
+						HashMap<String, Object> res) {
 					showNotification(
 							context,
 							icon,
@@ -186,10 +182,10 @@ public class ShareAllGird extends Activity implements OnClickListener,
 							String.format(
 									context.getString(R.string.share_completed),
 									CommonUtils.getDisplayName(context,
-											(Platform) plat)));
+											plat)));
 				}
 
-				public void onError(Platform platform, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable t) {
 					showNotification(
 							context,
 							icon,
@@ -199,7 +195,7 @@ public class ShareAllGird extends Activity implements OnClickListener,
 							String.format(
 									context.getString(R.string.share_failed),
 									CommonUtils.getDisplayName(context,
-											(Platform) plat)));
+											plat)));
 				}
 			});
 		}
@@ -525,14 +521,13 @@ public class ShareAllGird extends Activity implements OnClickListener,
 
 			// With a cancelTime of 0 or less, the notice stays until the user taps or clears it.
 			if (cancelTime > 0){
-				final NotificationManager fNM = nm;
 				// Post a message to cancel the notification
 				handler.postDelayed(new Runnable() {
 					// When it fires, this clears all of the app's notifications, not only the one
 					// posted above.
 					public void run() {
-						if (fNM != null) {
-							fNM.cancelAll();
+						if (nm != null) {
+							nm.cancelAll();
 						}
 					}
 				}, cancelTime);
@@ -566,12 +561,12 @@ public class ShareAllGird extends Activity implements OnClickListener,
 	}
 
 	protected List getCustomizedWeiboList() {
-		Platform[] weibos = ShareSDK.getPlatformList(this);
+		Platform[] platforms = ShareSDK.getPlatformList(this);
 		Intent it = new Intent(Intent.ACTION_SEND);
 		it.setType("image/*");
-		List weibos2 = new ArrayList(weibos.length + 2);
-		for (Platform platform : weibos) {
-			weibos2.add(platform);
+		List targets = new ArrayList(platforms.length + 2);
+		for (Platform platform : platforms) {
+			targets.add(platform);
 		}
 		PackageManager manager = getPackageManager();
 		List<ResolveInfo> apps = manager.queryIntentActivities(it, 0);
@@ -580,34 +575,34 @@ public class ShareAllGird extends Activity implements OnClickListener,
 				if (ri.activityInfo.packageName
 						.equalsIgnoreCase("com.android.email")) {
 					EmailShare em = new EmailShare(this, ri);
-					if (!weibos2.contains(em))
-						weibos2.add(em);
+					if (!targets.contains(em))
+						targets.add(em);
 				} 
 				else if (ri.activityInfo.packageName.equalsIgnoreCase("com.google.android.gm")) {
 					GmailShare gm = new GmailShare(this, ri);
-					if (!weibos2.contains(gm))
-						weibos2.add(gm);
+					if (!targets.contains(gm))
+						targets.add(gm);
 				}
 				else if (ri.activityInfo.packageName
 						.equalsIgnoreCase("com.android.mms")) {
 					MMSShare sm = new MMSShare(this, ri);
-					if (!weibos2.contains(sm))
-						weibos2.add(sm);
+					if (!targets.contains(sm))
+						targets.add(sm);
 				}
 			}
 		}
-		return weibos2;
+		return targets;
 	}
 
 	/**
 	 * arg1 tells ShareHandler the result: 1 complete, 2 error, 3 cancel, 4 Wechat client problem,
 	 * 5 QQ client missing. arg2 holds the action.
 	 */
-	public void onCancel(Platform platform, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		Message msg = new Message();
-		msg.what = MSG_ACTION_CCALLBACK;
+		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = MSG_CANCEL_NOTIFY;
-		msg.arg2 = arg1;
+		msg.arg2 = action;
 		msg.obj = platform;
 		mHandler.sendMessage(msg);
 	}
@@ -621,7 +616,7 @@ public class ShareAllGird extends Activity implements OnClickListener,
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> res) {
 		Message msg = new Message();
-		msg.what = MSG_ACTION_CCALLBACK;
+		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = 1;
 		msg.arg2 = action;
 		msg.obj = platform;
@@ -648,8 +643,8 @@ public class ShareAllGird extends Activity implements OnClickListener,
 		// The same list backs both the adapter and onItemClick, so grid positions index it
 		// directly.
 		weiboList = getCustomizedWeiboList();
-		mAdatper = new ShareGridAdapter(this, weiboList);
-		mGridView.setAdapter( mAdatper );
+		mAdapter = new ShareGridAdapter(this, weiboList);
+		mGridView.setAdapter( mAdapter );
 		mGridView.setOnItemClickListener(this);
 
 		mContentView.clearAnimation();
@@ -662,7 +657,7 @@ public class ShareAllGird extends Activity implements OnClickListener,
 		t.printStackTrace();
 
 		Message msg = new Message();
-		msg.what = MSG_ACTION_CCALLBACK;
+		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = 2;
 		msg.arg2 = action;
 		msg.obj = platform;

@@ -24,7 +24,7 @@ class ShareHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch(msg.what) {
 			// platform action callback
-			case 2: {
+			case ShareAllGird.MSG_ACTION_CALLBACK: {
 				if (msg.obj instanceof Platform) {
 		        	Platform plat = (Platform) msg.obj;
 		            switch(msg.arg1) {
@@ -39,7 +39,7 @@ class ShareHandler extends Handler {
 		            				CommonUtils.getDisplayName(activity, plat)));
 		                } 
 		                break;
-		                case 3: {
+		                case ShareAllGird.MSG_CANCEL_NOTIFY: {
 		            		// cancel
 		            		activity.showNotification(2000, String.format(activity.getString(R.string.share_canceled),
 		            				CommonUtils.getDisplayName(activity, plat)));

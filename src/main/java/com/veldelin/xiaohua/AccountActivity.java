@@ -99,9 +99,9 @@ public class AccountActivity extends Activity implements View.OnClickListener,
 		AlertDialog.Builder builder = new AlertDialog.Builder(AccountActivity.this);
     	builder.setTitle(R.string.logout_prompt);
 		// 设置确定按钮
-		builder.setPositiveButton(R.string.ok, new ConfirmLoginListener(AccountActivity.this));
+		builder.setPositiveButton(R.string.ok, new ConfirmLogoutListener(AccountActivity.this));
 		// 设置取消按钮
-		builder.setNegativeButton(R.string.cancel, new CancelLoginListener(AccountActivity.this));
+		builder.setNegativeButton(R.string.cancel, new CancelLogoutListener(AccountActivity.this));
 		builder.show();
 	}
 

@@ -32,7 +32,7 @@ public class Advertisement {
 	protected boolean mLoadfinished;
 	protected long mStartTime;
 	protected static final int MSG_SHOW_TOAST = 10000;
-	protected static final int HIDE_TOAST = 10001;
+	protected static final int MSG_HIDE_TOAST = 10001;
 	
 	
 	Handler mHandler = new Handler()
@@ -48,10 +48,10 @@ public class Advertisement {
 				{
 					// Keep re-showing the toast until the display time has elapsed
 					mToast.show();
-					long endTime = System.currentTimeMillis();
+					long now = System.currentTimeMillis();
 					// Measured from mStartTime. Example: the page finishes at t, the first show is
 					// at t+2000, and re-shows run every 500 ms until t+5000.
-					if((endTime - mStartTime) < 3000)
+					if((now - mStartTime) < DURATION)
 						mHandler.sendEmptyMessageDelayed(MSG_SHOW_TOAST, 500);
 					else
 					{
@@ -60,7 +60,7 @@ public class Advertisement {
 					}
 				}
 				break;
-			case HIDE_TOAST:
+			case MSG_HIDE_TOAST:
 				mHandler.removeMessages(MSG_SHOW_TOAST);
 				mToast.cancel();
 				break;
@@ -151,7 +151,7 @@ public class Advertisement {
 	public void hideAd()
 	{
 		mShow = false;
-		mHandler.sendEmptyMessage(HIDE_TOAST);
+		mHandler.sendEmptyMessage(MSG_HIDE_TOAST);
 	}
 	
 	public String getUrl()

@@ -13,7 +13,7 @@ public class CustomToast extends Activity {
 	private Toast mToast = null;
 	private Context mContext = null;
 	private Handler mHandler = null;
-	private TextView mtTextView = null;
+	private TextView mTextView = null;
 	
 	 public CustomToast(Context context){
 		mContext = context;
@@ -21,14 +21,14 @@ public class CustomToast extends Activity {
 		mHandler = new Handler(mContext.getMainLooper());
 		mToast = new Toast(context);
 		LinearLayout root = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.customtoast, null);
-		mtTextView = (TextView) root.findViewById(R.id.toast_text);
+		mTextView = (TextView) root.findViewById(R.id.toast_text);
 		mToast.setView(root);
 		mToast.setGravity(Gravity.CENTER, 0, 0);
 	 }
 	 
 	 public void setMessage(String message)
 	 {
-		 mtTextView.setText(message);
+		 mTextView.setText(message);
 	 }
 	 
 	 public void show()
@@ -36,23 +36,23 @@ public class CustomToast extends Activity {
 		 // Hides the ad toast first so it does not compete with this one.
 		 Advertisement.getADInstance(mContext).hideAd();
 		 mToast.show();
-		 mHandler.post(mToastThread);
+		 mHandler.post(mRepeatShowRunnable);
 	 }
 	 
 	 public void dismiss()
 	 {
 		 mToast.cancel();
 		 // Stops the self-reposting runnable; without this the toast would reappear every 500 ms.
-		 mHandler.removeCallbacks(mToastThread);
+		 mHandler.removeCallbacks(mRepeatShowRunnable);
 	 }
 	 
 	 // Re-shows the toast every 500 ms until dismissed
-	 private Runnable mToastThread = new Runnable(){
+	 private Runnable mRepeatShowRunnable = new Runnable(){
 		 
 		@Override
 		public void run() { 
 			mToast.show();
-			mHandler.postDelayed(mToastThread, 500);
+			mHandler.postDelayed(mRepeatShowRunnable, 500);
 		}  
 	 };  
 

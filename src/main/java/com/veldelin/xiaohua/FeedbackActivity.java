@@ -54,7 +54,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		timeoutHandler.sendEmptyMessage(10000);
 		timeoutHandler.sendEmptyMessageDelayed(10001, 15000L);
 		// The trimmed values are what the callback receives.
-		FeedbackSender.send(FeedbackActivity.this, new FeedbackCallback2(FeedbackActivity.this, contact, title, content));
+		FeedbackSender.send(FeedbackActivity.this, new FeedbackCallback(FeedbackActivity.this, contact, title, content));
 	}
 
 	@Override

@@ -5,36 +5,34 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Posts the submitted joke with the chosen type and reports the result. */
+/** Posts the feedback form and reports the result. */
 class FeedbackCallback implements FeedbackSender.Callback {
-	private final SubmitActivity owner;
-	private final String subject;
+	private final FeedbackActivity owner;
 	private final String contact;
-	private final String nick;
+	private final String title;
+	private final String content;
 
-	FeedbackCallback(SubmitActivity owner, String subject, String contact, String nick) {
+	FeedbackCallback(FeedbackActivity owner, String contact, String title, String content) {
 		this.owner = owner;
-		this.subject = subject;
 		this.contact = contact;
-		this.nick = nick;
+		this.title = title;
+		this.content = content;
 	}
 
 	public String getPath() {
-		return "/submit";
+		return "/feedback";
 	}
 
 	public Map<String, String> getParams() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("subject", subject);
 		params.put("contact", contact);
-		params.put("nick", nick);
-		params.put("type", String.valueOf(owner.typeIds[owner.selectedType]));
-		params.put("consent", owner.consentChecked ? "1" : "0");
+		params.put("title", title);
+		params.put("content", content);
 		return params;
 	}
 
 	public void onSent(boolean success) {
-		owner.handler.removeMessages(10001);
+		owner.timeoutHandler.removeMessages(10001);
 		owner.progressDialog.dismiss();
 		Toast.makeText(owner, success ? R.string.feedback_sent : R.string.feedback_failed, Toast.LENGTH_SHORT).show();
 		if (success) {

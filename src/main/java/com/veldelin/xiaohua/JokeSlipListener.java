@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.veldelin.xiaohua.adapter.CommentAdapter;
 import com.veldelin.xiaohua.model.Joke;
-import com.veldelin.xiaohua.view.InnerListView;
+import com.veldelin.xiaohua.view.SlipListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * Builds ViewJokeDetailPage's screens: a comment list whose header is the joke with its vote,
  * share and comment buttons (header kept in pendingMap by list, comments in cacheMap by joke id).
  */
-class JokeSlipListener implements InnerListView {
+class JokeSlipListener implements SlipListener {
 	private ViewJokeDetailPage owner;
 
 	JokeSlipListener(ViewJokeDetailPage owner) {

@@ -63,7 +63,7 @@ class LoadPlatformsThread extends Thread {
 				owner.selectedPlatforms.add(platform);
 			}
 			if (platform.isValid()) {
-				owner.sharedCount++;
+				owner.boundPlatformCount++;
 			}
 			owner.platformNames[i] = name;
 			owner.platformViews[i] = check;

@@ -22,7 +22,7 @@ class PlatformPostTask implements Runnable {
 					&& owner.platformViews[i].getVisibility() != View.VISIBLE) {
 				owner.platformViews[i].setVisibility(View.VISIBLE);
 				owner.selectedPlatforms.add(platform);
-				owner.sharedCount++;
+				owner.boundPlatformCount++;
 			}
 		}
 	}

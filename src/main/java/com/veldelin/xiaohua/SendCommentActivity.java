@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -46,23 +47,23 @@ public class SendCommentActivity extends Activity implements TextWatcher,
 	String[] platformNames;
 	View[] platformViews;
 	List<Platform> selectedPlatforms = new ArrayList<Platform>(5);
-	int sharedCount = 0;
+	int boundPlatformCount = 0;
 	Joke joke;
 
 	private void loadSharePlatforms() {
-		String platformNames = PreferenceManager.getDefaultSharedPreferences(
+		String savedNames = PreferenceManager.getDefaultSharedPreferences(
 				this).getString("share_weibos_in_comment", null);
 
 		// A never-saved preference (null) is passed on as shouldInitWeibo. A saved empty string is
 		// not treated the same way.
-		boolean shouldInitWeibo = platformNames == null;
-		if (platformNames == null) {
-			platformNames = "";
+		boolean shouldInitWeibo = savedNames == null;
+		if (savedNames == null) {
+			savedNames = "";
 		}
 
 		// An empty string splits to one empty name, and empty names are skipped. So "A,,B" yields
 		// A and B, and "" yields nothing.
-		String[] names = platformNames.split(",");
+		String[] names = savedNames.split(",");
 		List<String> selectedNames = new ArrayList<String>(names.length);
 		for (String name : names) {
 			if (TextUtils.isEmpty(name)) {
@@ -121,13 +122,13 @@ public class SendCommentActivity extends Activity implements TextWatcher,
 
 		// Drops the trailing comma: "SinaWeibo,QZone," becomes "SinaWeibo,QZone". The selection is
 		// saved before content is checked, so it persists even when sending is refused. An empty
-		// selection is stored only once sharedCount > 0.
+		// selection is stored only once boundPlatformCount > 0.
 		if (selectedPlatformNames.length() > 0) {
 			selectedPlatformNames.deleteCharAt(selectedPlatformNames.length() - 1);
 			PreferenceManager.getDefaultSharedPreferences(this).edit()
 					.putString("share_weibos_in_comment",
 							selectedPlatformNames.toString()).commit();
-		} else if (sharedCount > 0) {
+		} else if (boundPlatformCount > 0) {
 			PreferenceManager.getDefaultSharedPreferences(this).edit()
 					.putString("share_weibos_in_comment", "").commit();
 		}
@@ -198,15 +199,15 @@ public class SendCommentActivity extends Activity implements TextWatcher,
 		}
 	}
 
-	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		// The follow-up task runs through handler, not on the SDK's callback thread.
-		handler.post(new PlatformPostTask(this, arg0));
+		handler.post(new PlatformPostTask(this, platform));
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		joke = (Joke) getIntent()
+		joke = getIntent()
 				.getParcelableExtra("extra_joke");
 		if (joke == null) {
 			finish();
@@ -235,8 +236,8 @@ public class SendCommentActivity extends Activity implements TextWatcher,
 	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 		// Remaining = 140 - length. For example, 150 characters show -10. Zero or less is drawn
 		// red.
-		int length = 140 - contentEdit.length();
-		counterView.setText(String.valueOf(length));
-		counterView.setTextColor(length > 0 ? 0xffcfcfcf : 0xffff0000);
+		int remaining = 140 - contentEdit.length();
+		counterView.setText(String.valueOf(remaining));
+		counterView.setTextColor(remaining > 0 ? 0xffcfcfcf : Color.RED);
 	}
 }

@@ -27,9 +27,9 @@ public class SubmitActivity extends Activity implements View.OnClickListener, Co
 	private EditText nickEdit;
 	private CheckBox consentCheck;
 	boolean consentChecked = true;
-	TextView emailView;
+	TextView recipientView;
 	int[] typeIds;
-	String[] emails;
+	String[] typeNames;
 	private SharedPreferences prefs;
 	int selectedType = 0;
 
@@ -38,19 +38,19 @@ public class SubmitActivity extends Activity implements View.OnClickListener, Co
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		findViewById(R.id.btn_post).setOnClickListener(this);
 		findViewById(R.id.btn_selecteType).setOnClickListener(this);
-		emailView = (TextView) findViewById(R.id.txt_recipient);
-		// emails must already be loaded (see onCreate) and non-empty, since its first entry is
+		recipientView = (TextView) findViewById(R.id.txt_recipient);
+		// typeNames must already be loaded (see onCreate) and non-empty, since its first entry is
 		// shown.
-		emailView.setText(emails[0]);
+		recipientView.setText(typeNames[0]);
 		subjectEdit = (EditText) findViewById(R.id.edt_subject);
 		nickEdit = (EditText) findViewById(R.id.edt_nick);
 		contactEdit = (EditText) findViewById(R.id.edt_contact);
 
 		// The nickname of the last submit ("submit_setting" file), else the login name from the
 		// default preferences.
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String nikcname = prefs.getString("login_user_name", "");
-		nickEdit.setText(this.prefs.getString("submit_nick_name", nikcname));
+		SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+		String loginName = defaultPrefs.getString("login_user_name", "");
+		nickEdit.setText(prefs.getString("submit_nick_name", loginName));
 
 		consentCheck = (CheckBox) findViewById(R.id.cbx_consent);
 		consentCheck.setChecked(consentChecked);
@@ -87,7 +87,7 @@ public class SubmitActivity extends Activity implements View.OnClickListener, Co
 		handler.sendEmptyMessage(10000);
 		handler.sendEmptyMessageDelayed(10001, 15000L);
 
-    FeedbackSender.send(this, new FeedbackCallback(this, subject, contact, nick));
+    FeedbackSender.send(this, new SubmitCallback(this, subject, contact, nick));
 	}
 
 	private void showTypeDialog() {
@@ -117,9 +117,9 @@ public class SubmitActivity extends Activity implements View.OnClickListener, Co
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_submit);
 
-		// prefs, emails and typeIds must be set before bindViews and any submit use them.
+		// prefs, typeNames and typeIds must be set before bindViews and any submit use them.
 		prefs = getSharedPreferences("submit_setting", MODE_PRIVATE);
-		emails = getResources().getStringArray(R.array.submit_types);
+		typeNames = getResources().getStringArray(R.array.submit_types);
 		typeIds = getResources().getIntArray(R.array.submit_type_ids);
 		bindViews();
 	}

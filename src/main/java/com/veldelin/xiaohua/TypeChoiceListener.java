@@ -11,7 +11,7 @@ class TypeChoiceListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 		owner.selectedType = which;
-		owner.emailView.setText(owner.emails[which]);
+		owner.recipientView.setText(owner.typeNames[which]);
 		dialog.dismiss();
 	}
 }

@@ -8,9 +8,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.veldelin.xiaohua.weibo.qq.QQLoginhelper;
+import com.veldelin.xiaohua.weibo.qq.QQLoginHelper;
 import com.veldelin.xiaohua.weibo.qq.TokenStore;
-import com.veldelin.xiaohua.weibo.sina.AccoutPersist;
+import com.veldelin.xiaohua.weibo.sina.AccountPersist;
 import com.veldelin.xiaohua.weibo.sina.SinaLoginHelper;
 
 import weibo4j.User;
@@ -63,26 +63,26 @@ public class VeldelinOAuthActivity extends Activity {
         // and "123456". The URL must contain '&' after the token, or substring throws.
         String oauth_token = url.substring(url.indexOf('=')+1,url.lastIndexOf('&'));
         String oauth_verifier = url.substring(url.lastIndexOf('=')+1);
-        QQLoginhelper.oauth.setOauth_verifier(oauth_verifier); 
-        QQLoginhelper.oauth.setOauth_token(oauth_token);
+        QQLoginHelper.oauth.setOauth_verifier(oauth_verifier); 
+        QQLoginHelper.oauth.setOauth_token(oauth_token);
         try {
          // An Exception or Error marks the exchange failed (status 2) for the check below.
-         QQLoginhelper.oauth = QQLoginhelper.authClient.accessToken(QQLoginhelper.oauth);
+         QQLoginHelper.oauth = QQLoginHelper.authClient.accessToken(QQLoginHelper.oauth);
         } catch (Exception e) {
          e.printStackTrace();
-         QQLoginhelper.oauth.setStatus(2);
+         QQLoginHelper.oauth.setStatus(2);
         } catch (Error e) {
          e.printStackTrace();
-         QQLoginhelper.oauth.setStatus(2);
+         QQLoginHelper.oauth.setStatus(2);
         }  
         
 
         // Status 2 is treated as failure. Any other status stores the token, shows success and
         // closes the screen.
-        if(QQLoginhelper.oauth.getStatus() == 2) {
+        if(QQLoginHelper.oauth.getStatus() == 2) {
             Log.d(TAG, "Get Access Token failed!"); 
         } else {                         
-            TokenStore.store(VeldelinOAuthActivity.this, QQLoginhelper.oauth);
+            TokenStore.store(VeldelinOAuthActivity.this, QQLoginHelper.oauth);
             Log.d(TAG, "Got q weibo token");
             Toast.makeText(VeldelinOAuthActivity.this, VeldelinOAuthActivity.this.getString(R.string.qq_blog_login_ok), Toast.LENGTH_SHORT).show();
             finish();
@@ -125,8 +125,8 @@ public class VeldelinOAuthActivity extends Activity {
                     
                     // The account is persisted and made active before the shared Weibo client
                     // receives the token.
-                    AccoutPersist ap=new AccoutPersist();
-                    ap.adduser(this, SinaLoginHelper. accessToken.getUserId(), nickname, SinaLoginHelper.accessToken.getToken(),
+                    AccountPersist ap=new AccountPersist();
+                    ap.addUser(this, SinaLoginHelper. accessToken.getUserId(), nickname, SinaLoginHelper.accessToken.getToken(),
                                      SinaLoginHelper.accessToken.getTokenSecret());
                     ap.setActiveUser(this, SinaLoginHelper.accessToken.getUserId());
         

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.veldelin.xiaohua.model.Joke;
 import com.veldelin.xiaohua.util.CommonUtils;
-import com.veldelin.xiaohua.view.InnerListView;
+import com.veldelin.xiaohua.view.SlipListener;
 import com.veldelin.xiaohua.view.SlipPage;
 
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class ViewJokeDetailPage extends Activity implements View.OnClickListener
 
     Handler uiHandler = new JokeDetailHandler(this);
 
-    private InnerListView slipListener = new JokeSlipListener(this);
+    private SlipListener slipListener = new JokeSlipListener(this);
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {

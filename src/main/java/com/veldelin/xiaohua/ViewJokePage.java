@@ -246,7 +246,7 @@ public class ViewJokePage extends Activity implements View.OnClickListener, Page
 				page = jokeState.nextPage();
 			}
 			AppContext.getInstance().loadComments(this, joke.id, page,
-					new CommentCallback2(this, joke, listView, clickedView, isRefresh, page));
+					new CommentPageCallback(this, joke, listView, clickedView, isRefresh, page));
 		} else {
 			Toast.makeText(this.getApplicationContext(), R.string.msg_no_more_comments,
 					Toast.LENGTH_SHORT).show();

@@ -26,7 +26,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.veldelin.xiaohua.weibo.qq.QQLoginhelper;
+import com.veldelin.xiaohua.weibo.qq.QQLoginHelper;
 import com.veldelin.xiaohua.weibo.sina.SinaLoginHelper;
 
 import java.io.File;
@@ -117,18 +117,18 @@ public class WriteBlogActivity extends Activity {
 		if (content != null) {
 			mEditContent.setText(content);
 		}
-		Uri imageUri = (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri imageUri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
 		if(imageUri != null){
 			mImageUri = imageUri;
             mImageFilePath = getAbsPath(mImageUri);
             // An image path that resolves into this app's data directory is dropped. The decode
-            // then gets null, and replaceImgeBitmap clears the image, its path and its URI, so
+            // then gets null, and replaceImageBitmap clears the image, its path and its URI, so
             // only the text is kept.
             if (mImageFilePath != null && isInsideAppData(mImageFilePath)) {
                 mImageFilePath = null;
             }
             Bitmap thumbnail = smartDecodeImageThumbnail(mImageFilePath,true);
-    		replaceImgeBitmap(thumbnail);
+    		replaceImageBitmap(thumbnail);
 		}else{
 			mEditImageBtn.setVisibility(View.GONE);
 		}
@@ -150,7 +150,7 @@ public class WriteBlogActivity extends Activity {
 		}
 	}
 
-	private void replaceImgeBitmap(Bitmap bitmap) {
+	private void replaceImageBitmap(Bitmap bitmap) {
 		if (bitmap == null) {
 			deleteImage();
 		} else {
@@ -273,8 +273,8 @@ public class WriteBlogActivity extends Activity {
 				if (content != null) {
 
 					if (mCheckQQ.isChecked()) {
-						QQLoginhelper weiboHelper = new QQLoginhelper(WriteBlogActivity.this);
-						if (!QQLoginhelper.isVerified) { // 尚未授权腾讯微博，先走登录流程
+						QQLoginHelper weiboHelper = new QQLoginHelper(WriteBlogActivity.this);
+						if (!QQLoginHelper.isVerified) { // 尚未授权腾讯微博，先走登录流程
 
 							if (weiboHelper.login()) {
 								Toast.makeText(WriteBlogActivity.this,
@@ -333,8 +333,7 @@ public class WriteBlogActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				int length = s.length();
-				updateWordCount(length);
+				updateWordCount(s.length());
 			}
 		});
 
@@ -361,7 +360,6 @@ public class WriteBlogActivity extends Activity {
 		mWordCountText = (TextView) findViewById(R.id.word_count);
 		mCheckSina = (CheckBox) findViewById(R.id.checkBoxSina);
 		mCheckQQ = (CheckBox) findViewById(R.id.checkBoxQQ);
-		mCheckQQ = (CheckBox) findViewById(R.id.checkBoxQQ);
 
 	}
 	/***
@@ -370,10 +368,10 @@ public class WriteBlogActivity extends Activity {
 	private synchronized void sendBlogToQQ(final String text) {
 
 		if (text != null) {
-			final QQLoginhelper mQweibo = new QQLoginhelper(this);
+			final QQLoginHelper qqHelper = new QQLoginHelper(this);
 
 			/** 如果当前是已经独立登录的话（即使用腾讯微博登陆，才允许该操作，否则会没反应 */
-			if (QQLoginhelper.isVerified) {
+			if (QQLoginHelper.isVerified) {
 
 				new Thread() {
 
@@ -392,7 +390,7 @@ public class WriteBlogActivity extends Activity {
 
 						if (mImageFilePath == null) { // 发送纯文字微博
 
-							result = mQweibo.sengBlogWithText(text);
+							result = qqHelper.sendBlogWithText(text);
 
 						} else {// 发送图片微博
 
@@ -402,7 +400,7 @@ public class WriteBlogActivity extends Activity {
 							if (imageFile.length() >= 5 * Mb) {
 								result = STATE_IMAGE_TOO_LARGE;
 							} else {
-								result = mQweibo.sengBlogWithImage(text, imageFile.getAbsolutePath());
+								result = qqHelper.sendBlogWithImage(text, imageFile.getAbsolutePath());
 							}
 						}
 
@@ -419,7 +417,7 @@ public class WriteBlogActivity extends Activity {
 
 			} else { // 独立登录/授权流程，用于第一次登录
 
-				mQweibo.login();
+				qqHelper.login();
 
 			}
 
@@ -501,20 +499,20 @@ public class WriteBlogActivity extends Activity {
 	}
 	
 	private synchronized void showResult(int state, int isSina) {
-		int str = 0;
+		int messageResId = 0;
 		switch (state) {
 		case STATE_CONTENT_NULL:
-			str = R.string.error_content_null;
+			messageResId = R.string.error_content_null;
 			break;
 		case STATE_IMAGE_TOO_LARGE:
-			str = R.string.error_image_oversize;
+			messageResId = R.string.error_image_oversize;
 			break;
 		case STATE_IMAGE_NULL:
-			str = R.string.error_image_null;
+			messageResId = R.string.error_image_null;
 			break;
 		case STATE_SUCCESS:
 			if (isSina == 1) { // 新浪微博
-				str = R.string.content_send_sina_successfully;
+				messageResId = R.string.content_send_sina_successfully;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -522,7 +520,7 @@ public class WriteBlogActivity extends Activity {
 					}
 				});
 			} else { // 腾讯微博
-				str = R.string.content_send_qq_successfully;
+				messageResId = R.string.content_send_qq_successfully;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -532,17 +530,17 @@ public class WriteBlogActivity extends Activity {
 			}
 			break;
 		case STATE_REPEAT:
-			str = R.string.error_content_repeat;
+			messageResId = R.string.error_content_repeat;
 			break;
 		case STATE_PARAM_ERROR:
-			str = R.string.error_param_error;
+			messageResId = R.string.error_param_error;
 			break;
 		case STATE_UNKNOWN:
 		default:
-			str = R.string.blog_error;
+			messageResId = R.string.blog_error;
 			break;
 		}
-		final String msg = getResources().getString(str);
+		final String msg = getResources().getString(messageResId);
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -662,22 +660,22 @@ public class WriteBlogActivity extends Activity {
 	 * 尝试以特定图片压缩率来解码文件。内存不足时(makeSure为true)以更大缩放比例再试一次
 	 * 
 	 * @param filePath
-	 * @param quanlity
+	 * @param sampleSize
 	 *            初始的采样率缩放比例，1,2,4,8...
 	 * @param makeSure
 	 *            是否进行“OOM”后尝试再处理(scale up)
 	 * @return bitmap
 	 */
 	public static Bitmap tryToDecodeImageFile(String filePath,
-			int quanlity, boolean makeSure) {
+			int sampleSize, boolean makeSure) {
 		Bitmap out = null;
 		try {
 			// A sample size of 1 decodes at full size without options.
-			if (quanlity == 1) {// default
+			if (sampleSize == 1) {// default
 				out = BitmapFactory.decodeFile(filePath);
 			} else {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
-				opts.inSampleSize = quanlity;
+				opts.inSampleSize = sampleSize;
 				out = BitmapFactory.decodeFile(filePath, opts);
 			}
 		} catch (OutOfMemoryError e) {
@@ -686,10 +684,10 @@ public class WriteBlogActivity extends Activity {
 				// After an out-of-memory error, sample sizes below 4 are multiplied by 4 and
 				// others by 2, so 2 becomes 8 and 8 becomes 16. The retry passes makeSure as
 				// false, so there is at most one retry.
-				int unit = (quanlity < 4 ? 4 : 2);
-				Log.d(TAG, "Decode the file automatically with quanlity :"
-						+ quanlity * unit);
-				out = tryToDecodeImageFile(filePath, quanlity * unit, false);// 比初始尝试更大倍率
+				int unit = (sampleSize < 4 ? 4 : 2);
+				Log.d(TAG, "Decode the file automatically with sampleSize :"
+						+ sampleSize * unit);
+				out = tryToDecodeImageFile(filePath, sampleSize * unit, false);// 比初始尝试更大倍率
 
 			} else {
 

@@ -25,8 +25,8 @@ import android.widget.TextView;
 import com.tencent.weibo.api.T_API;
 import com.tencent.weibo.beans.OAuth;
 import com.tencent.weibo.utils.OAuthClient;
-import com.veldelin.xiaohua.weibo.qq.QQLoginhelper;
-import com.veldelin.xiaohua.weibo.sina.AccoutPersist;
+import com.veldelin.xiaohua.weibo.qq.QQLoginHelper;
+import com.veldelin.xiaohua.weibo.sina.AccountPersist;
 import com.veldelin.xiaohua.weibo.sina.SinaLoginHelper;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class WriteBlogTest {
 	@Before
 	public void signedOut() {
 		SinaLoginHelper.mWeibo = new SinaLoginHelper.AccountWeibo();
-		QQLoginhelper.isVerified = false;
+		QQLoginHelper.isVerified = false;
 	}
 
 	private WriteBlogActivity open(String text, Uri image) {
@@ -116,7 +116,7 @@ public class WriteBlogTest {
 		VeldelinOAuthActivity page = authorize(a, "sina");
 		assertTrue(page.isFinishing());
 		assertTrue(toasted(R.string.sina_blog_login_ok));
-		String[] user = new AccoutPersist().getActiveUser(app);
+		String[] user = new AccountPersist().getActiveUser(app);
 		assertEquals(String.valueOf(Weibo.USER_ID), user[0]);
 		assertEquals(Weibo.SCREEN_NAME, user[1]);
 
@@ -158,31 +158,31 @@ public class WriteBlogTest {
 		WriteBlogActivity a = open("qq", null);
 		send(a, R.id.checkBoxQQ);
 		assertTrue(toasted(R.string.qq_blog_not_login));
-		String token = QQLoginhelper.oauth.getOauth_token();
+		String token = QQLoginHelper.oauth.getOauth_token();
 		Intent started = shadowOf(a).getNextStartedActivity();
 		VeldelinOAuthActivity page = Robolectric.buildActivity(VeldelinOAuthActivity.class, started).setup().get();
 		// the token exchange fails on the network: no login
-		OAuthClient client = QQLoginhelper.authClient;
-		QQLoginhelper.authClient = new OAuthClient() {
+		OAuthClient client = QQLoginHelper.authClient;
+		QQLoginHelper.authClient = new OAuthClient() {
 			public OAuth accessToken(OAuth oauth) throws Exception {
 				throw new java.io.IOException("network down");
 			}
 		};
 		finishPage(page, "android://VeldelinOAuthActivity/qq?oauth_token=" + token + "&oauth_verifier=654321");
-		QQLoginhelper.authClient = client;
+		QQLoginHelper.authClient = client;
 		assertFalse(page.isFinishing());
-		assertFalse(new QQLoginhelper(app).isVerified);
+		assertFalse(new QQLoginHelper(app).isVerified);
 		// a callback whose token is not the one requested is refused
 		finishPage(page, "android://VeldelinOAuthActivity/qq?oauth_token=other&oauth_verifier=123456");
 		assertFalse(page.isFinishing());
-		assertFalse(new QQLoginhelper(app).isVerified);
+		assertFalse(new QQLoginHelper(app).isVerified);
 
 		finishPage(page, "android://VeldelinOAuthActivity/qq?oauth_token=" + token + "&oauth_verifier=654321");
 		assertTrue(page.isFinishing());
 		assertTrue(toasted(R.string.qq_blog_login_ok));
-		assertEquals("654321", QQLoginhelper.oauth.getOauth_verifier());
-		QQLoginhelper.isVerified = false;
-		assertTrue(new QQLoginhelper(app).isVerified);
+		assertEquals("654321", QQLoginHelper.oauth.getOauth_verifier());
+		QQLoginHelper.isVerified = false;
+		assertTrue(new QQLoginHelper(app).isVerified);
 
 		int posted = T_API.posted.size();
 		send(a, 0);
@@ -201,13 +201,13 @@ public class WriteBlogTest {
 		finishPage(page, "android://VeldelinOAuthActivity/sina?oauth_token=t&oauth_verifier=12345");
 		assertFalse(page.isFinishing());
 		assertEquals("Login failed!", ShadowToast.getTextOfLatestToast());
-		assertNull(new AccoutPersist().getActiveUser(app));
+		assertNull(new AccountPersist().getActiveUser(app));
 	}
 
 	@Test
 	public void imagesOfFiveMbAreRefused() throws Exception {
-		new AccoutPersist().adduser(app, 1L, "u", "t", "s");
-		new AccoutPersist().setActiveUser(app, 1L);
+		new AccountPersist().addUser(app, 1L, "u", "t", "s");
+		new AccountPersist().setActiveUser(app, 1L);
 		long[] sizes = { 5 * 1024 * 1024, 5 * 1024 * 1024 - 1 };
 		for (long size : sizes) {
 			WriteBlogActivity a = open("图", png(tmp.newFile(size + ".png"), size));

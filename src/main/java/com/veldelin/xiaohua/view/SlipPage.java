@@ -36,7 +36,7 @@ public class SlipPage extends ViewGroup {
 		requestLayout();
 	}
 
-	public void setup(InnerListView listener, int startIndex) {
+	public void setup(SlipListener listener, int startIndex) {
 		init(listener, startIndex);
 	}
 

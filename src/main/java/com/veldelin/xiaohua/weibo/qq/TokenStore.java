@@ -24,7 +24,7 @@ public class TokenStore {
 		if (token == null) {
 			return null;
 		}
-		OAuth oauth = new OAuth(QQLoginhelper.CALLBACK_URL);
+		OAuth oauth = new OAuth(QQLoginHelper.CALLBACK_URL);
 		oauth.setOauth_token(token);
 		oauth.setOauth_token_secret(prefs.getString("oauth_token_secret", null));
 		return oauth;

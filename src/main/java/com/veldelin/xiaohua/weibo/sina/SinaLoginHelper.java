@@ -41,7 +41,7 @@ public class SinaLoginHelper {
 	/** 是否已授权；本次运行尚未登录时读取保存的当前账号 */
 	public boolean verifyWeiboInstance() {
 		if (mWeibo.mUserSpName == null) {
-			String[] user = new AccoutPersist().getActiveUser(mContext);
+			String[] user = new AccountPersist().getActiveUser(mContext);
 			if (user == null) {
 				return false;
 			}

@@ -6,14 +6,14 @@ import android.content.SharedPreferences;
 /**
  * 新浪微博账号（昵称和令牌）及当前账号，保存在 preferences 中
  */
-public class AccoutPersist {
+public class AccountPersist {
 	private static final String PREFS_NAME = "sina_weibo_accounts";
 
 	private SharedPreferences getPrefs(Context context) {
 		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
-	public void adduser(Context context, long userId, String nickname, String token, String tokenSecret) {
+	public void addUser(Context context, long userId, String nickname, String token, String tokenSecret) {
 		getPrefs(context).edit().putString(userId + "_name", nickname).putString(userId + "_token", token)
 				.putString(userId + "_secret", tokenSecret).commit();
 	}

@@ -5,34 +5,36 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Posts the feedback form and reports the result. */
-class FeedbackCallback2 implements FeedbackSender.Callback {
-	private final FeedbackActivity owner;
+/** Posts the submitted joke with the chosen type and reports the result. */
+class SubmitCallback implements FeedbackSender.Callback {
+	private final SubmitActivity owner;
+	private final String subject;
 	private final String contact;
-	private final String title;
-	private final String content;
+	private final String nick;
 
-	FeedbackCallback2(FeedbackActivity owner, String contact, String title, String content) {
+	SubmitCallback(SubmitActivity owner, String subject, String contact, String nick) {
 		this.owner = owner;
+		this.subject = subject;
 		this.contact = contact;
-		this.title = title;
-		this.content = content;
+		this.nick = nick;
 	}
 
 	public String getPath() {
-		return "/feedback";
+		return "/submit";
 	}
 
 	public Map<String, String> getParams() {
 		Map<String, String> params = new HashMap<String, String>();
+		params.put("subject", subject);
 		params.put("contact", contact);
-		params.put("title", title);
-		params.put("content", content);
+		params.put("nick", nick);
+		params.put("type", String.valueOf(owner.typeIds[owner.selectedType]));
+		params.put("consent", owner.consentChecked ? "1" : "0");
 		return params;
 	}
 
 	public void onSent(boolean success) {
-		owner.timeoutHandler.removeMessages(10001);
+		owner.handler.removeMessages(10001);
 		owner.progressDialog.dismiss();
 		Toast.makeText(owner, success ? R.string.feedback_sent : R.string.feedback_failed, Toast.LENGTH_SHORT).show();
 		if (success) {

@@ -3,5 +3,5 @@ package com.veldelin.xiaohua.view;
 /**
  * The screen callback of a SlipPage whose screens are comment lists (SlipPage.setup).
  */
-public interface InnerListView extends ScreenCallback {
+public interface SlipListener extends ScreenCallback {
 }

@@ -14,14 +14,14 @@ import java.util.List;
  * Keeps a loaded page of comments in the joke's JokeState and shows them if the list still shows
  * that joke; page 1 (or a refresh) starts the comments over.
  */
-class CommentCallback2 implements CommentsCallback {
+class CommentPageCallback implements CommentsCallback {
 	private ViewJokePage owner;
 	private Joke joke;
 	private ListView listView;
 	private View clickedView;
 	private boolean isRefresh;
 
-	CommentCallback2(ViewJokePage owner, Joke joke, ListView listView, View clickedView,
+	CommentPageCallback(ViewJokePage owner, Joke joke, ListView listView, View clickedView,
 			boolean isRefresh, int page) {
 		this.owner = owner;
 		this.joke = joke;

@@ -5,10 +5,10 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 /** Logout confirmed: forget the saved user and show the login prompt. */
-class ConfirmLoginListener implements DialogInterface.OnClickListener {
+class ConfirmLogoutListener implements DialogInterface.OnClickListener {
 	private final AccountActivity owner;
 
-	ConfirmLoginListener(AccountActivity owner) {
+	ConfirmLogoutListener(AccountActivity owner) {
 		this.owner = owner;
 	}
 

@@ -16,8 +16,8 @@ import org.json.JSONObject;
 /**
  * 腾讯微博：授权（经 VeldelinOAuthActivity）和发布微博
  */
-public class QQLoginhelper {
-	private static final String TAG = "QQLoginhelper";
+public class QQLoginHelper {
+	private static final String TAG = "QQLoginHelper";
 	static final String CALLBACK_URL = "android://VeldelinOAuthActivity/qq";
 
 	/** 是否已授权 */
@@ -26,7 +26,7 @@ public class QQLoginhelper {
 	public static OAuthClient authClient = new OAuthClient();
 	private Context mContext;
 
-	public QQLoginhelper(Context context) {
+	public QQLoginHelper(Context context) {
 		mContext = context;
 		OAuth stored = TokenStore.fetch(context);
 		if (stored != null) {
@@ -50,7 +50,7 @@ public class QQLoginhelper {
 		return true;
 	}
 
-	public int sengBlogWithText(String text) {
+	public int sendBlogWithText(String text) {
 		try {
 			return getState(new T_API().add(oauth, "json", text));
 		} catch (Exception e) {
@@ -59,7 +59,7 @@ public class QQLoginhelper {
 		}
 	}
 
-	public int sengBlogWithImage(String text, String imageAbsPath) {
+	public int sendBlogWithImage(String text, String imageAbsPath) {
 		try {
 			return getState(new T_API().add_pic(oauth, "json", text, imageAbsPath));
 		} catch (Exception e) {

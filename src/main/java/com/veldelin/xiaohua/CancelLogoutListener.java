@@ -2,10 +2,10 @@ package com.veldelin.xiaohua;
 
 import android.content.DialogInterface;
 
-class CancelLoginListener implements DialogInterface.OnClickListener {
+class CancelLogoutListener implements DialogInterface.OnClickListener {
 	private final AccountActivity owner;
 
-	CancelLoginListener(AccountActivity owner) {
+	CancelLogoutListener(AccountActivity owner) {
 		this.owner = owner;
 	}
 
