@@ -25,12 +25,12 @@ class CommentsLoadListener implements CommentsCallback {
 			Toast.makeText(owner, R.string.msg_load_list_failed, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		owner.cacheMap.put(joke.id, comments);
+		owner.commentCache.put(joke.id, comments);
 		if (listView.getTag() != joke) {
 			return;
 		}
 		listView.setAdapter(new CommentAdapter(owner, joke.id, comments));
-		((View) owner.pendingMap.get(listView)).findViewById(R.id.no_comment).setVisibility(
+		((View) owner.headerViews.get(listView)).findViewById(R.id.no_comment).setVisibility(
 				comments.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 }

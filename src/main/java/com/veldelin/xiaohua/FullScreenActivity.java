@@ -29,8 +29,8 @@ public class FullScreenActivity extends Activity {
 		imageView.setLayoutParams(params);
 	}
 
-	private void loadImage() {
-		AppContext.getInstance().loadTypes(getApplicationContext(), false, new ImageLoadCallback(FullScreenActivity.this));
+	private void loadTypes() {
+		AppContext.getInstance().loadTypes(getApplicationContext(), false, new SplashTypesCallback(FullScreenActivity.this));
 	}
 
 	@Override
@@ -50,11 +50,11 @@ public class FullScreenActivity extends Activity {
 		setContentView(R.layout.full_screen_activity);
 		imageView = (ImageView) findViewById(R.id.background);
 		imageView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(FullScreenActivity.this));
-		// DelayedStartTask runs after 2000 ms whether or not loadImage has finished.
+		// DelayedStartTask runs after 2000 ms whether or not loadTypes has finished.
 		handler.postDelayed(new DelayedStartTask(FullScreenActivity.this), 2000);
 		// Fills the Settings fields from preferences before any later screen reads them.
 		MoreTab.loadSettings(FullScreenActivity.this);
-		loadImage();
+		loadTypes();
 	}
 
 }

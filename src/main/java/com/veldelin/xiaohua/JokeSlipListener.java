@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Builds ViewJokeDetailPage's screens: a comment list whose header is the joke with its vote,
- * share and comment buttons (header kept in pendingMap by list, comments in cacheMap by joke id).
+ * share and comment buttons (header kept in headerViews by list, comments in commentCache by joke id).
  */
 class JokeSlipListener implements SlipListener {
 	private ViewJokeDetailPage owner;
@@ -38,10 +38,10 @@ class JokeSlipListener implements SlipListener {
 				header.findViewById(id).setOnClickListener(owner);
 			}
 			listView.addHeaderView(header, null, false);
-			owner.pendingMap.put(listView, header);
+			owner.headerViews.put(listView, header);
 		}
 		Joke joke = (Joke) ViewJokeDetailPage.jokes.get(index);
-		View header = (View) owner.pendingMap.get(listView);
+		View header = (View) owner.headerViews.get(listView);
 		listView.setTag(joke);
 		((TextView) header.findViewById(R.id.author)).setText(joke.author);
 		((TextView) header.findViewById(R.id.date)).setText(joke.getCreateDate());
@@ -49,7 +49,7 @@ class JokeSlipListener implements SlipListener {
 		((TextView) header.findViewById(R.id.joke_up_text)).setText(String.valueOf(joke.likes));
 		header.findViewById(R.id.joke_comment).setVisibility(View.VISIBLE);
 		header.findViewById(R.id.no_comment).setVisibility(View.GONE);
-		List comments = (List) owner.cacheMap.get(joke.id);
+		List comments = (List) owner.commentCache.get(joke.id);
 		listView.setAdapter(new CommentAdapter(owner, joke.id, comments != null ? comments : new ArrayList()));
 		return listView;
 	}

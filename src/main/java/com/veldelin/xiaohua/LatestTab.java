@@ -25,11 +25,11 @@ public class LatestTab extends TypeGridPage {
 
 	@Override
 	protected void onRandomClick(View v) {
-		int pageNum = typeInfo.getPageCount();
-		if (pageNum > 0) {
-			// nextInt(pageNum) returns 0 to pageNum - 1. The guard is needed because nextInt(0)
+		int pageCount = typeInfo.getPageCount();
+		if (pageCount > 0) {
+			// nextInt(pageCount) returns 0 to pageCount - 1. The guard is needed because nextInt(0)
 			// throws.
-			resetToPage(random.nextInt(pageNum) + 1);
+			resetToPage(random.nextInt(pageCount) + 1);
 		}
 	}
 

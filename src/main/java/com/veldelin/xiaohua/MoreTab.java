@@ -127,7 +127,7 @@ public class MoreTab extends Activity implements View.OnClickListener, CompoundB
 
 	private void showDownloadCountDialog() {
 		new AlertDialog.Builder(MoreTab.this)
-        .setSingleChoiceItems(R.array.download_count_options, Settings.downloadCount, new FontSizeChoiceListener(MoreTab.this))
+        .setSingleChoiceItems(R.array.download_count_options, Settings.downloadCount, new DownloadCountChoiceListener(MoreTab.this))
         .show();
 	}
 	private void checkUpdate() {

@@ -150,14 +150,14 @@ public class SendCommentActivity extends Activity implements TextWatcher,
 				new CommentCallback(this, content));
 	}
 
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 
 	}
 
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 	}
 
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 	}
 
@@ -222,7 +222,7 @@ public class SendCommentActivity extends Activity implements TextWatcher,
 		progressDialog.setMessage(getString(R.string.sending));
 	}
 
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable t) {
 
 	}
 
@@ -233,7 +233,7 @@ public class SendCommentActivity extends Activity implements TextWatcher,
 		}
 	}
 
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Remaining = 140 - length. For example, 150 characters show -10. Zero or less is drawn
 		// red.
 		int remaining = 140 - contentEdit.length();

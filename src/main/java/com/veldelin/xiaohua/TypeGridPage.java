@@ -45,7 +45,7 @@ public class TypeGridPage extends BaseListActivity implements com.veldelin.xiaoh
 	InterstitialAd interstitialAd;
 
 	private InterstitialAdListener adListener = new InterstitialAdListener() {
-		public void onNoAD(int arg0) {
+		public void onNoAD(int errorCode) {
 			// 没有获取到广告或广告被关闭
 			adEnabled = false;
 		}
@@ -158,7 +158,7 @@ public class TypeGridPage extends BaseListActivity implements com.veldelin.xiaoh
 		}
 	}
 
-	public static void start2(Context context, int typeId) {
+	public static void start(Context context, int typeId) {
 		Intent intent = new Intent(context, TypeGridPage.class);
 		intent.putExtra("type_id", typeId);
 		context.startActivity(intent);
@@ -262,7 +262,7 @@ public class TypeGridPage extends BaseListActivity implements com.veldelin.xiaoh
 			int step = Settings.downloadCount;
 			// The same index reads size_values and size_entries, so both arrays must have the same
 			// length and order.
-			int tostep = getResources().getIntArray(R.array.size_values)[step];
+			int pageCount = getResources().getIntArray(R.array.size_values)[step];
 			String value = getResources().getStringArray(R.array.size_entries)[step];
 
 			if (pageNoToLoad == 1) {
@@ -277,9 +277,9 @@ public class TypeGridPage extends BaseListActivity implements com.veldelin.xiaoh
 						.show();
 
 				requesting = true;
-				// This loads tostep pages going back from the first shown page, e.g. first 10,
-				// step 5 gives pages 9 down to 5. requesting blocks repeat taps meanwhile.
-				loadPageRange(pageNoToLoad - 1, pageNoToLoad - tostep, false, new PreviousPagesCallback(this), true);
+				// This loads pageCount pages going back from the first shown page, e.g. first 10 and
+				// pageCount 5 give pages 9 down to 5. requesting blocks repeat taps meanwhile.
+				loadPageRange(pageNoToLoad - 1, pageNoToLoad - pageCount, false, new PreviousPagesCallback(this), true);
 			}
 		}
 	}

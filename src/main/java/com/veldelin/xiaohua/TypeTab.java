@@ -1,6 +1,7 @@
 package com.veldelin.xiaohua;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -36,7 +37,7 @@ public class TypeTab extends Activity implements View.OnClickListener,
 
 		listView = (ListView) refreshList.getRefreshableView();
 		listView.setDivider(getResources().getDrawable(R.drawable.list_divider));
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnItemClickListener(this);
 		refreshButton = (ImageButton) findViewById(R.id.btn_refresh);
 		refreshButton.setOnClickListener(this);
@@ -90,9 +91,9 @@ public class TypeTab extends Activity implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		com.veldelin.xiaohua.model.Statistic mType = (com.veldelin.xiaohua.model.Statistic) types
+		com.veldelin.xiaohua.model.Statistic type = (com.veldelin.xiaohua.model.Statistic) types
 				.get(position -  listView.getHeaderViewsCount());
-		TypeGridPage.start2(TypeTab.this, mType.id);
+		TypeGridPage.start(TypeTab.this, type.id);
 	}
 
 }

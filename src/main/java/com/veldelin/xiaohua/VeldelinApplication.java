@@ -13,11 +13,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.conn.params.ConnRoutePNames;
 
 public class VeldelinApplication extends Application {
-	/**
-	 * Tracks whether the active network is connected, not a user account. Only updateNetworkState
-	 * sets it.
-	 */
-	private static Boolean loggedIn = false;
+	/** Whether the active network is connected. Only updateNetworkState sets it. */
+	private static Boolean networkConnected = false;
 	protected String networkTypeName;
 	protected static boolean isWifi;
 	protected static String proxyHost;
@@ -37,16 +34,16 @@ public class VeldelinApplication extends Application {
 		}
 	}
 	
-	public static void setLoggedIn(boolean isLoggedIn) {
-		loggedIn = isLoggedIn;
+	public static void setNetworkConnected(boolean connected) {
+		networkConnected = connected;
 	}
 
 	public static boolean isLoggedIn() {
-		return loggedIn;
+		return networkConnected;
 	}
 
 	public static boolean isNetworkAvailable() {
-		return loggedIn;
+		return networkConnected;
 	}
 	
 
@@ -61,9 +58,9 @@ public class VeldelinApplication extends Application {
 	
 	public void registerNetworkMonitor() {
 		if(!monitorRegistered){
-			IntentFilter mFilter = new IntentFilter();
-			mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-			registerReceiver(networkReceiver, mFilter);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+			registerReceiver(networkReceiver, filter);
 			monitorRegistered = true;
 		}
 	}
@@ -86,13 +83,13 @@ public class VeldelinApplication extends Application {
 				isWifi = false;
 			}
 			if (ni.isConnected()) {
-				setLoggedIn(true);
+				setNetworkConnected(true);
 			} else {
-				setLoggedIn(false);
+				setNetworkConnected(false);
 				connected = false;
 			}
 		} else {
-			setLoggedIn(false);
+			setNetworkConnected(false);
 			connected = false;
 		}
 		return connected;

@@ -36,8 +36,8 @@ public class ViewJokeDetailPage extends Activity implements View.OnClickListener
     SlipPage slipPage;
     private int screenWidth;
     int columnCount;
-    Map pendingMap = new HashMap(3);
-    Map cacheMap = new HashMap();
+    Map headerViews = new HashMap(3);
+    Map commentCache = new HashMap();
 
     Handler uiHandler = new JokeDetailHandler(this);
 
@@ -138,9 +138,9 @@ public class ViewJokeDetailPage extends Activity implements View.OnClickListener
             // With no comments, the sibling no_comment view is shown and the button is hidden
             // instead of loading.
             if (jokemodel.commentCount <= 0) {// 没有评论时显示同级的提示视图，隐藏评论按钮
-                View commentBtn = ((View) v.getParent()).findViewById(R.id.no_comment);
-                if (commentBtn != null) {
-                    commentBtn.setVisibility(View.VISIBLE);
+                View noCommentView = ((View) v.getParent()).findViewById(R.id.no_comment);
+                if (noCommentView != null) {
+                    noCommentView.setVisibility(View.VISIBLE);
                 }
                 v.setVisibility(View.INVISIBLE);
                 return;

@@ -67,8 +67,7 @@ public class ViewJokePage extends Activity implements View.OnClickListener, Page
 	 * 24; any other value falls back to level 1 (3, 20).
 	 */
 	private void applyFontSize() {
-		int fontSize = Settings.fontSize;
-		switch (fontSize) {
+		switch (Settings.fontSize) {
 		case 0:
 			pageSize = 2;
 			textSize = 16;
@@ -99,26 +98,26 @@ public class ViewJokePage extends Activity implements View.OnClickListener, Page
 	 * Does nothing for a null or empty list or a startIndex at or past its end. The list is handed
 	 * over through the static field, not the intent.
 	 */
-	public static void start(Context context, List photos, int startIndex) {
-		if (photos == null || photos.size() == 0 || startIndex >= photos.size()) {
+	public static void start(Context context, List jokes, int startIndex) {
+		if (jokes == null || jokes.size() == 0 || startIndex >= jokes.size()) {
 			return;
 		}
-		ViewJokePage.jokes = photos;
+		ViewJokePage.jokes = jokes;
 		Intent intent = new Intent(context, ViewJokePage.class);
 		intent.putExtra("extra_start_index", startIndex);
 		context.startActivity(intent);
 	}
 
 	private void setFooterState(View footerView, boolean isLoading, boolean hasMore) {
-		setFooterStateAnimated(footerView, isLoading, hasMore, true);
+		setFooterStateAndVisibility(footerView, isLoading, hasMore, true);
 	}
 
 	/**
-	 * With animated false the footer's own visibility is left unchanged; only its text, progress
-	 * and label change.
+	 * With updateVisibility false the footer's own visibility is left unchanged; only its text,
+	 * progress and label change.
 	 */
-	private void setFooterStateAnimated(View footerView, boolean isLoading, boolean hasMore, boolean animated) {
-		if (animated) {
+	private void setFooterStateAndVisibility(View footerView, boolean isLoading, boolean hasMore, boolean updateVisibility) {
+		if (updateVisibility) {
 			footerView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
 		}
 		footerView.findViewById(R.id.pull_to_refresh_text_root).setVisibility(
@@ -359,8 +358,7 @@ public class ViewJokePage extends Activity implements View.OnClickListener, Page
 			}
 			if (parent == null)
 				return;
-			ListView pListView = (ListView) parent;
-			loadComments(view, pListView, currentIndex,
+			loadComments(view, (ListView) parent, currentIndex,
 					true);
 		}
 			break;
@@ -370,15 +368,15 @@ public class ViewJokePage extends Activity implements View.OnClickListener, Page
 			boolean isLoggedIn = PreferenceManager.getDefaultSharedPreferences(this).getString(
 					"login_user_platform", null) != null;
 			if (!isLoggedIn) {
-				Intent i = new Intent(this, AccountActivity.class);
-				i.putExtra("show_login_dialog", true);
-				startActivity(i);
+				Intent loginIntent = new Intent(this, AccountActivity.class);
+				loginIntent.putExtra("show_login_dialog", true);
+				startActivity(loginIntent);
 				return;
 			}
 			// comment
-			Intent intent1 = new Intent(this, SendCommentActivity.class);
-			intent1.putExtra("extra_joke", joke);
-			startActivity(intent1);
+			Intent intent = new Intent(this, SendCommentActivity.class);
+			intent.putExtra("extra_joke", joke);
+			startActivity(intent);
 			break;
 		}
 	}
@@ -435,13 +433,13 @@ public class ViewJokePage extends Activity implements View.OnClickListener, Page
 	protected void onResume() {
 		super.onResume();
 		pageWidth = getWindowManager().getDefaultDisplay().getWidth() - padding * 2;
-		final int orientation_ = CommonUtils.getOrientation(this);
+		final int currentOrientation = CommonUtils.getOrientation(this);
 
 		// The layout is refreshed only when the orientation changed while the activity was not in
 		// front.
-		if (orientation_ != orientation) {
+		if (currentOrientation != orientation) {
 			slipPage.refreshLayout();
-			orientation = orientation_;
+			orientation = currentOrientation;
 		}
 		if (commentSent) {
 			commentSent = false;

@@ -318,7 +318,7 @@ public class WriteBlogActivity extends Activity {
 		mSendBtn.setOnClickListener(mOnClickListener);
 		mEditContent.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				mEditContent.invalidate();
 				mEditContent.requestLayout();
 			}

@@ -231,7 +231,7 @@ public class ReaderTest {
 		final ViewJokeDetailPage page = Robolectric.buildActivity(ViewJokeDetailPage.class, intent).setup().get();
 		assertEquals(joke.title, page.titleView.getText().toString());
 		final ListView listView = currentList(page.slipPage.getCurrentScreenView());
-		View header = (View) page.pendingMap.get(listView);
+		View header = (View) page.headerViews.get(listView);
 		assertEquals(joke.getContent(), text(header, R.id.content));
 		int likes = joke.likes;
 		header.findViewById(R.id.joke_up).performClick();
@@ -310,7 +310,7 @@ public class ReaderTest {
 		assertEquals("0", counter.getText().toString());
 		assertEquals(0xffff0000, counter.getCurrentTextColor());
 
-		VeldelinApplication.setLoggedIn(true);
+		VeldelinApplication.setNetworkConnected(true);
 		activity.findViewById(R.id.btn_send).performClick();
 		assertEquals(AccountActivity.class.getName(), started(activity));
 		PreferenceManager.getDefaultSharedPreferences(activity).edit()

@@ -1,6 +1,7 @@
 package com.veldelin.xiaohua.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -38,7 +39,7 @@ public class PageSelectorPopup extends PopupWindow implements AdapterView.OnItem
 		listView.setOnItemClickListener(this);
 		listView.setSelection(currentPage - 1);
 		setContentView(listView);
-		setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		setFocusable(true);
 		setOutsideTouchable(true);
 	}

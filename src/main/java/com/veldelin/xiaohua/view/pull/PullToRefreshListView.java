@@ -33,11 +33,10 @@ public class PullToRefreshListView extends PullToRefreshBase {
 	}
 
 	protected final ListView createListView(Context context, AttributeSet attrs) {
-		final InnerListView lv;
-		lv = new InnerListView(this, context, attrs);
+		InnerListView listView = new InnerListView(this, context, attrs);
 		// The standard list id lets code that looks up android.R.id.list find this view.
-		lv.setId(android.R.id.list);
-		return lv;
+		listView.setId(android.R.id.list);
+		return listView;
 	}
 
 	@Override

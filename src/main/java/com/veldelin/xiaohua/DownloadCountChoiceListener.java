@@ -3,10 +3,10 @@ package com.veldelin.xiaohua;
 import android.content.DialogInterface;
 
 /** The download-count choice: saves the chosen index and shows its option. */
-class FontSizeChoiceListener implements DialogInterface.OnClickListener {
+class DownloadCountChoiceListener implements DialogInterface.OnClickListener {
 	private final MoreTab owner;
 
-	FontSizeChoiceListener(MoreTab owner) {
+	DownloadCountChoiceListener(MoreTab owner) {
 		this.owner = owner;
 	}
 

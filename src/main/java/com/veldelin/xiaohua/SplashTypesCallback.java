@@ -5,8 +5,8 @@ import android.util.Log;
 /**
  * Result of the splash's type-statistics load.
  */
-class ImageLoadCallback implements TypesCallback {
-	ImageLoadCallback(FullScreenActivity owner) {
+class SplashTypesCallback implements TypesCallback {
+	SplashTypesCallback(FullScreenActivity owner) {
 	}
 
 	public void onTypesLoaded(boolean success) {
