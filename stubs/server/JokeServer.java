@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 public class JokeServer {
-	static final int PAGE = 10;
+	static final int PAGE_SIZE = 10;
 	static final File DIR = new File("stubs/server");
 	// type id -> {kind, name, intro}
 	static final Map<Integer, String[]> types = new LinkedHashMap<Integer, String[]>();
@@ -118,7 +118,7 @@ public class JokeServer {
 			int n = l.size(), total = pages(n);
 			if (page >= 1 && page <= total) {
 				// Pages count up from the start of the list; each page is written in list order.
-				for (Item i : l.subList((page - 1) * PAGE, Math.min(n, page * PAGE))) {
+				for (Item i : l.subList((page - 1) * PAGE_SIZE, Math.min(n, page * PAGE_SIZE))) {
 					sb.append("<display>");
 					tag(sb, "id", i.id);
 					tag(sb, "biaoti", i.title);
@@ -176,7 +176,7 @@ public class JokeServer {
 			tag(sb, "zongyeshu", pages(c.size()));
 			tag(sb, "dangqianye", page);
 			// Page 1 holds the newest comments, newest first.
-			for (int k = (page - 1) * PAGE; page >= 1 && k < Math.min(c.size(), page * PAGE); k++) {
+			for (int k = (page - 1) * PAGE_SIZE; page >= 1 && k < Math.min(c.size(), page * PAGE_SIZE); k++) {
 				String[] m = c.get(c.size() - 1 - k);
 				sb.append("<display>");
 				tag(sb, "nicheng", m[0]);
@@ -256,7 +256,7 @@ public class JokeServer {
 					return a.hits != b.hits ? a.hits - b.hits : a.id - b.id;
 				}
 			});
-			l = l.subList(Math.max(0, l.size() - PAGE), l.size());
+			l = l.subList(Math.max(0, l.size() - PAGE_SIZE), l.size());
 		}
 		return l;
 	}
@@ -272,7 +272,7 @@ public class JokeServer {
 	}
 
 	static int pages(int n) {
-		return (n + PAGE - 1) / PAGE;
+		return (n + PAGE_SIZE - 1) / PAGE_SIZE;
 	}
 
 	static String now() {

@@ -2,6 +2,7 @@ package com.veldelin.xiaohua;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,14 +47,14 @@ public class ImageListActivity extends Activity implements AdapterView.OnItemCli
         windowTitle = (TextView) findViewById(R.id.window_title);
         windowTitle.setText(mName);
         mGridView.setBackgroundColor(getResources().getColor(R.color.listview_bg));
-        mGridView.setSelector(new ColorDrawable(0));
+        mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mGridView.setOnItemClickListener(this);
         // Cache key is the type id as a string; a non-empty cached list skips the network.
         mImageList = LaifudaoData.mImageLists.get(""+mID);
         if(mImageList == null || mImageList.size() == 0)
         {
         	mImageList = new ArrayList<Picture>();
-        	loadJokeList();
+        	loadImageList();
         }else
         {
         	// Handled after onCreate returns, once the grid is laid out.
@@ -112,7 +113,7 @@ public class ImageListActivity extends Activity implements AdapterView.OnItemCli
     /**
      * Shows a loading toast and starts a background loader thread, unless a load is still running.
      */
-    private synchronized void loadJokeList() {
+    private synchronized void loadImageList() {
 	    	if(mLoading)
 	    	{
 	    		return;
@@ -126,22 +127,22 @@ public class ImageListActivity extends Activity implements AdapterView.OnItemCli
 					if(mType == null)
 					{
 						// Wait until the type list has been loaded, then find this type
-						synchronized(LaifudaoData.mListFormNet)
+						synchronized(LaifudaoData.mListFromNet)
 						{
 							// Loops to survive spurious wakeups; relies on whoever loads the type
-							// list setting mIsTypeLoaded and notifying on mListFormNet. An
+							// list setting mIsTypeLoaded and notifying on mListFromNet. An
 							// interrupt is printed and the wait continues.
 							while(!LaifudaoData.mIsTypeLoaded)
 							{
 								try {
-									LaifudaoData.mListFormNet.wait();
+									LaifudaoData.mListFromNet.wait();
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
 							}
 							// With no matching typeID, mType stays null and only the toast is
 							// dismissed.
-							for(Type type : LaifudaoData.mListFormNet)
+							for(Type type : LaifudaoData.mListFromNet)
 							{
 								if(type.typeID == mID)
 								{
@@ -189,7 +190,7 @@ public class ImageListActivity extends Activity implements AdapterView.OnItemCli
 		if(position == mAdapter.getCount() -1)
 		{
 			Log.d(TAG,"Clicked foot view!");
-			loadJokeList();
+			loadImageList();
 		}else
 		{
 			 if(mImageList != null)

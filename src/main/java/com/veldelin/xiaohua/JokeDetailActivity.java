@@ -52,7 +52,7 @@ public class JokeDetailActivity extends Activity implements View.OnClickListener
 	 * Shared by every instance and kept across activity restarts; maps joke id to a detail fetched
 	 * from the network, so revisiting a joke skips the download.
 	 */
-	private static Hashtable<Integer, Joke> mJokeList = new Hashtable<Integer, Joke>();
+	private static Hashtable<Integer, Joke> mJokeDetailCache = new Hashtable<Integer, Joke>();
 	/**
 	 * Created on the main thread, so handleMessage runs on the UI thread; the loader thread
 	 * reports back only through these messages.
@@ -65,7 +65,7 @@ public class JokeDetailActivity extends Activity implements View.OnClickListener
 					// A download only fills the cache; the shown joke takes its detail from there, so
 					// a late download for another joke does not replace it.
 					if (mJoke == null)
-						mJoke = mJokeList.get(mJokeID);
+						mJoke = mJokeDetailCache.get(mJokeID);
 					loadDataToUI();
 					if (mToast != null){
 						mToast.dismiss();
@@ -119,7 +119,7 @@ public class JokeDetailActivity extends Activity implements View.OnClickListener
 	    		mIsSavedData = true;
 	    	}else{
 	    		mIsSavedData = false;
-	    		mJoke = mJokeList.get(mJokeID);
+	    		mJoke = mJokeDetailCache.get(mJokeID);
 	    	}
  		    Log.d(TAG, "Load joke detail, id = " + mJokeID + "; Type id = " + mIsSavedData);
 			// Blanks the page, scroll position and title first so the previous joke is not shown
@@ -130,7 +130,7 @@ public class JokeDetailActivity extends Activity implements View.OnClickListener
 			mScrollView.postInvalidate();
 			mTitleview.setVisibility(View.INVISIBLE);
 			if(mJoke == null){
-				loadTypeList();
+				loadJokeDetail();
 			}else{
 				// Goes through the handler even when the detail is already known, so both paths
 				// end in loadDataToUI and dismiss the progress toast.
@@ -179,7 +179,7 @@ public class JokeDetailActivity extends Activity implements View.OnClickListener
 				mWebView.loadDataWithBaseURL("", link, "text/html", "UTF-8", "");
 			}
 	 }
-	    private void loadTypeList(){
+	    private void loadJokeDetail(){
 	    	// 0 is the default when the intent carries no list id, so nothing is fetched.
 	    	if(mJokeListID == 0){
 	    		Toast.makeText(this, "Load joke error!", Toast.LENGTH_SHORT).show();
@@ -198,7 +198,7 @@ public class JokeDetailActivity extends Activity implements View.OnClickListener
 	     	    		// still falls back to the link.
 	     	    		Joke joke = VeldelinConfig.getNetworkLink().getJokeDetail(tempJoke);
 	     	    		if(joke != null)
-	     	    			mJokeList.put(joke.id, joke);
+	     	    			mJokeDetailCache.put(joke.id, joke);
 	     	    		else
 	     	    			mHandler.sendEmptyMessage(MSG_DATA_EMPTY);
 	     	    		mHandler.sendEmptyMessage(MSG_DATA_LOADED);
@@ -232,10 +232,10 @@ public class JokeDetailActivity extends Activity implements View.OnClickListener
 	        	JokeHelper.uploadJoke(this);	        	
 	        	break;
 	        case MENU_ID_APP_SUGGEST:
-	        	JokeHelper.getSuggestApps(this);
+	        	JokeHelper.showSuggestApps(this);
 	        	break;
 	        case MENU_SEARCH:
-	        	JokeHelper.searchjoke(this);
+	        	JokeHelper.searchJoke(this);
 	        	break;
 	        }
 	        return true;

@@ -2,6 +2,7 @@ package com.veldelin.xiaohua;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,7 +130,7 @@ public class JokeListActivity extends Activity implements View.OnClickListener,
         
         mListView.setDivider(getResources().getDrawable(R.drawable.home_line));
         mListView.setBackgroundColor(getResources().getColor(R.color.listview_bg));
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         
         mListView.setOnItemClickListener(this);
         registerForContextMenu(mListView);
@@ -148,7 +149,6 @@ public class JokeListActivity extends Activity implements View.OnClickListener,
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
         int position = info.position;
-        item.getItemId();
         Joke joke = null;
         // Positions count header views, so the suggested-app header shifts indexes. With one
         // header, position 3 removes item 2.
@@ -156,7 +156,7 @@ public class JokeListActivity extends Activity implements View.OnClickListener,
         // A press on the header or footer gives an index outside the list, and joke then stays
         // null.
         if ( removeIndex >= 0 && removeIndex < mJokeList.size()) {
-            joke = mJokeList.remove(position - mListView.getHeaderViewsCount());
+            joke = mJokeList.remove(removeIndex);
         }
         
         // For the local list the row is also deleted from the database, and joke is passed as is,
@@ -195,19 +195,19 @@ public class JokeListActivity extends Activity implements View.OnClickListener,
             @Override
             public void run() {
             	// Blocks until the type list is loaded. Whoever sets mIsTypeLoaded must notify on
-            	// mListFormNet, or this thread waits forever. An interrupt is only printed, and
+            	// mListFromNet, or this thread waits forever. An interrupt is only printed, and
             	// the wait repeats.
             	if (mType == null) {
-                	synchronized (LaifudaoData.mListFormNet) {
+                	synchronized (LaifudaoData.mListFromNet) {
                 		while(!LaifudaoData.mIsTypeLoaded) {
                 			try {
-								LaifudaoData.mListFormNet.wait();
+								LaifudaoData.mListFromNet.wait();
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
                 		}
                 		
-                		for( Type type : LaifudaoData.mListFormNet) {
+                		for( Type type : LaifudaoData.mListFromNet) {
                 			if (type.typeID == mID) {
                 				mType = type;
                                 Log.d(TAG, "Totla page loaded, page = " + mType.totalPage);
@@ -292,11 +292,10 @@ public class JokeListActivity extends Activity implements View.OnClickListener,
                         TextView titleTv = (TextView)mHeaderView.findViewById(R.id.title);
                         TextView contentTv = (TextView)mHeaderView.findViewById(R.id.content);
                         TextView dateTv = (TextView)mHeaderView.findViewById(R.id.date);
-                        mHeaderView.findViewById(R.id.layout_listitem_bottom);
                         List<APP> apps = SuggestAppActivity.getList();
                         // Picks an app by time modulo the count. With 5 apps and a time ending in
                         // 1237 ms, the index is 2.
-                        int index = (int)(System.currentTimeMillis() % ((long)apps.size()));
+                        int index = (int)(System.currentTimeMillis() % apps.size());
                         mApp = apps.get(index);
                         titleTv.setText(mApp.title);
                         
@@ -326,17 +325,16 @@ public class JokeListActivity extends Activity implements View.OnClickListener,
                     break;
                 }
                 case MSG_DATA_EMPTY: {
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(JokeListActivity.this, getString(R.string.load_data_error), 0)
+                    Toast.makeText(JokeListActivity.this, getString(R.string.load_data_error), Toast.LENGTH_SHORT)
                             .show();
                     break;
                 }
                 case MSG_GOT_TOTAL_FAIL: {
-                	Toast.makeText(JokeListActivity.this, getString(R.string.load_total_page_error), 0).show();
+                	Toast.makeText(JokeListActivity.this, getString(R.string.load_total_page_error), Toast.LENGTH_SHORT).show();
                 	break;
                 }
                 case MSG_ALL_LOADED: {
-                	Toast.makeText(JokeListActivity.this, getString(R.string.load_all_pages), 0).show();
+                	Toast.makeText(JokeListActivity.this, getString(R.string.load_all_pages), Toast.LENGTH_SHORT).show();
                 	break;
                 }
                 default:
@@ -377,7 +375,7 @@ public class JokeListActivity extends Activity implements View.OnClickListener,
         	intent.putExtra(JokeDetailActivity.EXTRA_JOKE_LIST_ID, mID);
         	// Index into mJokeList, less one when the header row exists. Position 4 with a header
         	// opens joke 3. The footer follows the rows, so it needs no adjustment.
-        	intent.putExtra("jokelist_index", mHeaderView == null ? position : position - 1);
+        	intent.putExtra(JokeDetailActivity.EXTRA_JOKE_INDEX, mHeaderView == null ? position : position - 1);
         	startActivity(intent);
         }
     }
@@ -404,18 +402,17 @@ public class JokeListActivity extends Activity implements View.OnClickListener,
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        switch (i) {
+        switch (item.getItemId()) {
             case MENU_ID_UPLOAD: {
                 JokeHelper.uploadJoke(this);
                 break;
             }
             case MENU_ID_APP_SUGGEST: {
-                JokeHelper.getSuggestApps(this);
+                JokeHelper.showSuggestApps(this);
                 break;
             }
             case MENU_SEARCH: {
-                JokeHelper.searchjoke(this);
+                JokeHelper.searchJoke(this);
                 break;
             }
             case MENU_REFRESH: {

@@ -1,6 +1,7 @@
 package com.veldelin.xiaohua;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.BackgroundColorSpan;
@@ -23,10 +24,10 @@ public class JokeListAdapter extends BaseAdapter {
 	
 	protected static final boolean SHOW_AUTHOR = true;
 	/**
-	 * ARGB opaque yellow, used as the keyword background.
+	 * The keyword background.
 	 */
-	private int mKeywordcolor= 0xffffff00;
-	private String mkeyword=null;
+	private int mKeywordColor= Color.YELLOW;
+	private String mKeyword=null;
 	private boolean mIsHighlightKeyword=false;
 	
 	private Context mContext;
@@ -68,31 +69,29 @@ public class JokeListAdapter extends BaseAdapter {
 		TextView contentView = (TextView)convertView.findViewById(R.id.content);
 		TextView authorView = (TextView)convertView.findViewById(R.id.author);
 		TextView dateView = (TextView)convertView.findViewById(R.id.date);
-		convertView.findViewById(R.id.layout_listitem_bottom);
 		
 		Joke joke = mData.get(position);
 		// set key word
-		if(mIsHighlightKeyword && mkeyword !=null && mkeyword.length() >0){
+		if(mIsHighlightKeyword && mKeyword !=null && mKeyword.length() >0){
 			
 			SpannableString titleStr=new SpannableString(joke.title);
 			SpannableString contentStr=new SpannableString(joke.content);
-			String keyString=mkeyword;
 		    // Pattern.quote makes the keyword match literally, so "." or "*" are not regex
 		    // operators. Every occurrence in title and content is marked, in any case.
-		    Pattern p = Pattern.compile(Pattern.quote(keyString), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+		    Pattern p = Pattern.compile(Pattern.quote(mKeyword), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 		    Matcher m = p.matcher(titleStr);
 		    int start=0;
 		    int end=0;
 		    while (m.find()) {
 			 	 start=m.start();
 			 	 end=m.end();
-			 	titleStr.setSpan(new BackgroundColorSpan(mKeywordcolor),start,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			 	titleStr.setSpan(new BackgroundColorSpan(mKeywordColor),start,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			  }
 		    m=p.matcher(contentStr);
 		    while (m.find()) {
 			 	 start=m.start();
 			 	 end=m.end();
-			 	contentStr.setSpan(new BackgroundColorSpan(mKeywordcolor),start,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			 	contentStr.setSpan(new BackgroundColorSpan(mKeywordColor),start,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			  }
 			
 			titleView.setText(titleStr);
@@ -119,16 +118,16 @@ public class JokeListAdapter extends BaseAdapter {
 	}
 	
      public void setKeyword( String keyword ){
-    	 mkeyword= keyword;
+    	 mKeyword= keyword;
     	 mIsHighlightKeyword=true;
     }
      public void setKeywordHighlightColor(int colour) {
-    	 mKeywordcolor = colour ;
+    	 mKeywordColor = colour ;
      }
      /**
       * Switching highlighting off keeps the keyword for later use.
       */
-     public void setShowKeywordHighligh(boolean show){
+     public void setShowKeywordHighlight(boolean show){
     	 mIsHighlightKeyword=show;
      }
 

@@ -15,9 +15,9 @@ public class LaifudaoData {
 
     public static final Hashtable<String, List<Picture>> mImageLists = new Hashtable<String, List<Picture>>();
     public static final Hashtable<String, List<Joke>> mJokeLists = new Hashtable<String, List<Joke>>();
-    public static final List<Type> mListFormNet = new ArrayList<Type>();
+    public static final List<Type> mListFromNet = new ArrayList<Type>();
     /**
-     * Set under mListFormNet's lock, followed by a notify, because loaders wait on that monitor
+     * Set under mListFromNet's lock, followed by a notify, because loaders wait on that monitor
      * until this is true.
      */
     public static boolean mIsTypeLoaded = false;

@@ -23,8 +23,8 @@ public class LaunchActivity extends Activity {
 
 		// Locks the current orientation so a rotation during the splash does not recreate the
 		// activity and queue a second delayed start.
-		int mOrientation = getResources().getConfiguration().orientation;
-		if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
+		int orientation = getResources().getConfiguration().orientation;
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

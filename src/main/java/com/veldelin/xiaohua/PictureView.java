@@ -32,7 +32,7 @@ public class PictureView extends Activity {
 	private WebView mWebView;
 	private Button buttonSave;
 	private CustomToast mProgressDialog;
-	private Button buttonBack;
+	private Button buttonShare;
 
 	public File mImageFile = null;
 
@@ -162,7 +162,7 @@ public class PictureView extends Activity {
 		});
 
 		// The button with id buttonBack triggers sharing.
-		buttonBack.setOnClickListener(new OnClickListener() {
+		buttonShare.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -264,7 +264,7 @@ public class PictureView extends Activity {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 
 		buttonSave = (Button) findViewById(R.id.buttonSave);
-		buttonBack = (Button) findViewById(R.id.buttonBack);
+		buttonShare = (Button) findViewById(R.id.buttonBack);
 
 		mImageUrl = getIntent().getStringExtra("imageUrl");
 

@@ -2,6 +2,7 @@ package com.veldelin.xiaohua;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,7 +107,7 @@ public class SearchResultActivity extends Activity implements
 		mListView.setDivider(getResources().getDrawable(R.drawable.home_line));
 		mListView.setBackgroundColor(getResources().getColor(
 				R.color.listview_bg));
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setOnItemClickListener(this);
 	}
 
@@ -166,7 +167,7 @@ public class SearchResultActivity extends Activity implements
 				LaifudaoData.mJokeLists.put("-3", mJokeList);
 				intent.putExtra(JokeDetailActivity.EXTRA_JOKE_LIST_ID,
 						-3);
-				intent.putExtra("jokelist_index", position);
+				intent.putExtra(JokeDetailActivity.EXTRA_JOKE_INDEX, position);
 				startActivity(intent);
 			}
 		} else {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class SuggestAppActivity extends Activity implements AdapterView.OnItemCl
 		mListView.setDivider(getResources().getDrawable(R.drawable.home_line));
 		mListView.setBackgroundColor(getResources().getColor(
 				R.color.listview_bg));
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setOnItemClickListener(this);
 	}
 
@@ -163,14 +164,14 @@ public class SuggestAppActivity extends Activity implements AdapterView.OnItemCl
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.down_load_app));
 		builder.setNegativeButton(getString(R.string.cancel),
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
 		builder.setPositiveButton(getResources().getString(R.string.download),
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
 						downloadAPK(position);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -100,7 +101,7 @@ public class TypeGridActivity extends Activity implements AdapterView.OnItemClic
 
 	private void initGridView() {
 		mGrid = (GridView) findViewById(R.id.type_gridview);
-		mGrid.setSelector(new ColorDrawable(0)); // Remove background color of
+		mGrid.setSelector(new ColorDrawable(Color.TRANSPARENT)); // Remove background color of
 													// the selector
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -219,11 +220,11 @@ public class TypeGridActivity extends Activity implements AdapterView.OnItemClic
 			break;
 
 		case MENU_ID_APP_SUGGEST:
-			JokeHelper.getSuggestApps(this);
+			JokeHelper.showSuggestApps(this);
 			break;
 			
 		case MENU_SEARCH:
-			JokeHelper.searchjoke(this);
+			JokeHelper.searchJoke(this);
 			break;
 		
 		case MENU_HOT:
@@ -248,7 +249,7 @@ public class TypeGridActivity extends Activity implements AdapterView.OnItemClic
 			// folder, shows the fav_null toast.
 			String favRootPath = PictureView.STORE_PATH;
 
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			File rootDir = new File(favRootPath);
 			File[] fileList = rootDir.listFiles();
 			if (fileList == null || fileList.length == 0) {
@@ -297,7 +298,7 @@ public class TypeGridActivity extends Activity implements AdapterView.OnItemClic
 			public void run() {
 				// Fills the shared type list under its monitor, which notify() requires. notify()
 				// wakes one thread waiting on that list.
-				synchronized (LaifudaoData.mListFormNet) {
+				synchronized (LaifudaoData.mListFromNet) {
 					List<Type> list;
 					if (mType.equals(TYPE_JOKE)) {
 						list = VeldelinConfig.getNetworkLink().getJokeTypeList();
@@ -306,21 +307,21 @@ public class TypeGridActivity extends Activity implements AdapterView.OnItemClic
 					}
 					
 					if (list != null && list.size() > 0) {
-						LaifudaoData.mListFormNet.addAll(list);
+						LaifudaoData.mListFromNet.addAll(list);
 						
 						// A hot entry with id -2 and a single page is appended after the fetched
 						// types.
 						Type typeHot = new Type(-2, "", "");
 						typeHot.totalPage = 1;
 						typeHot.currentPage = 1;
-						LaifudaoData.mListFormNet.add(typeHot);
+						LaifudaoData.mListFromNet.add(typeHot);
 						
 						
-						LaifudaoData.mListFormNet.notify();
+						LaifudaoData.mListFromNet.notify();
 					}
 					// mIsTypeLoaded becomes true whenever the list holds entries, even when this
 					// fetch returned nothing.
-					if (LaifudaoData.mListFormNet.size() > 0) {
+					if (LaifudaoData.mListFromNet.size() > 0) {
 						LaifudaoData.mIsTypeLoaded = true;
 					}
 				}

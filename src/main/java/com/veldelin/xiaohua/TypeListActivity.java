@@ -2,6 +2,7 @@ package com.veldelin.xiaohua;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -67,7 +68,7 @@ public class TypeListActivity extends Activity implements AdapterView.OnItemClic
 		mListView.setDivider(getResources().getDrawable(R.drawable.listview_devider));
 		mListView.setDividerHeight(2);
 		mListView.setBackgroundColor(getResources().getColor(R.color.listview_bg));
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setOnItemClickListener(this);
 		if(mType!=null){
 			mList = mTypeList.get(mType);
@@ -108,10 +109,10 @@ public class TypeListActivity extends Activity implements AdapterView.OnItemClic
 					 mList = list;
 					 mTypeList.put(mType, list);
 					 // The lists opened from here wait for the types in LaifudaoData.
-					 synchronized (LaifudaoData.mListFormNet) {
-						 LaifudaoData.mListFormNet.addAll(list);
+					 synchronized (LaifudaoData.mListFromNet) {
+						 LaifudaoData.mListFromNet.addAll(list);
 						 LaifudaoData.mIsTypeLoaded = true;
-						 LaifudaoData.mListFormNet.notifyAll();
+						 LaifudaoData.mListFromNet.notifyAll();
 					 }
 					 for(Type t : list){
 						 Log.d(TAG,""+t);

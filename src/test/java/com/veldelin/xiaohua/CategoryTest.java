@@ -46,7 +46,7 @@ public class CategoryTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LaifudaoData.mJokeLists.clear();
 		LaifudaoData.mImageLists.clear();
-		LaifudaoData.mListFormNet.clear();
+		LaifudaoData.mListFromNet.clear();
 		LaifudaoData.mIsTypeLoaded = false;
 		VeldelinConfig.isShowJoke = true;
 	}
@@ -74,7 +74,7 @@ public class CategoryTest {
 	static Type type(int id) throws Exception {
 		for (int k = 0; k < 200; k++) {
 			poll();
-			for (Type t : new ArrayList<Type>(LaifudaoData.mListFormNet))
+			for (Type t : new ArrayList<Type>(LaifudaoData.mListFromNet))
 				if (t.typeID == id)
 					return t;
 		}

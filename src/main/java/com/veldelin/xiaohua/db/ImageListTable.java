@@ -39,8 +39,8 @@ public class ImageListTable {
 
     private SQLiteDatabase mDBStore;
 
-    public ImageListTable(SQLiteDatabase DB) {
-        mDBStore = DB;
+    public ImageListTable(SQLiteDatabase db) {
+        mDBStore = db;
     }
 
     /**
@@ -67,9 +67,8 @@ public class ImageListTable {
         columnNameAndType.put(ImageListTable.COLUMN_URL, ImageListTable.COLUMN_URL_TYPE);
         columnNameAndType.put(ImageListTable.COLUMN_THUMBNAIL, ImageListTable.COLUMN_THUMBNAIL_TYPE);
 
-        String mSQLCreateWeiboInfoTable = SqlHelper.formCreateTableSqlString(
+        return SqlHelper.formCreateTableSqlString(
                 ImageListTable.TABLE_NAME, columnNameAndType);
-        return mSQLCreateWeiboInfoTable;
     }
 
     public void insert(Picture image) {

@@ -41,8 +41,8 @@ public class JokeListTable {
 
     private SQLiteDatabase mDBStore;
 
-    public JokeListTable(SQLiteDatabase DB) {
-        mDBStore = DB;
+    public JokeListTable(SQLiteDatabase db) {
+        mDBStore = db;
     }
 
     /**
@@ -70,9 +70,8 @@ public class JokeListTable {
         columnNameAndType.put(JokeListTable.COLUMN_CONTENT_DETAIL, JokeListTable.COLUMN_CONTENT_DETAIL_TYPE);
         columnNameAndType.put(JokeListTable.COLUMN_RENQI, JokeListTable.COLUMN_RENQI_TYPE);
 
-        String mSQLCreateWeiboInfoTable = SqlHelper.formCreateTableSqlString(
+        return SqlHelper.formCreateTableSqlString(
                 JokeListTable.TABLE_NAME, columnNameAndType);
-        return mSQLCreateWeiboInfoTable;
     }
 
     /**

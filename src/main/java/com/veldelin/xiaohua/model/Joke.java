@@ -161,13 +161,13 @@ public class Joke implements Parcelable {
                 	String date = dateList.item(i).getFirstChild().getNodeValue();
                 	String type = typeList.item(i).getFirstChild().getNodeValue();
                 	String typeid = typeidList.item(i).getFirstChild().getNodeValue();
-                	String conentDetail = infoList.item(i).getFirstChild().getNodeValue();
+                	String contentDetail = infoList.item(i).getFirstChild().getNodeValue();
                 	String content = jianjieList.item(i).getFirstChild().getNodeValue();
                 	
                 	joke = new Joke(tempJoke.id, title, author, date, type, Integer.valueOf(typeid), content, 
                 			tempJoke.currentPage, tempJoke.totalPage, tempJoke.popularity);
                 	
-                	joke.contentDetail = conentDetail;
+                	joke.contentDetail = contentDetail;
                 }
 			} else {
 				Log.w(TAG, "Get response null!");

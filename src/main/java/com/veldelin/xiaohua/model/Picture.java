@@ -39,7 +39,7 @@ public class Picture {
 	 * document order. Only the author may be missing, and it then defaults to an empty string. Any
 	 * other failure stops the loop and keeps the pictures already added.
 	 */
-	public static List<Picture> constructJokeListFromResponse(Response res) {
+	public static List<Picture> constructPictureListFromResponse(Response res) {
 		List<Picture> list = new ArrayList<Picture>();
 		
         try {
@@ -74,8 +74,8 @@ public class Picture {
                 	
                 	// The constructor takes the thumbnail before the full image, so the
                 	// "tupiandizhi2" value goes first and the "tupiandizhi1" value second.
-                	Picture joke = new Picture(Integer.valueOf(id), title, author, date, type, Integer.valueOf(typeid), imageThumbnailUrl, imageUrl);
-                    list.add(joke);
+                	Picture picture = new Picture(Integer.valueOf(id), title, author, date, type, Integer.valueOf(typeid), imageThumbnailUrl, imageUrl);
+                    list.add(picture);
                 }
             }
             else {
@@ -99,7 +99,7 @@ public class Picture {
 	 * Uses the id argument, not an id from the document. The last "display" wins, and null comes
 	 * back for a null response, no display, or a failure in the first one.
 	 */
-	public static Picture constructJokeFromResponse(Response res, int id) {
+	public static Picture constructPictureFromResponse(Response res, int id) {
 		Picture picture = null;
 		try {
 			if (res != null) {

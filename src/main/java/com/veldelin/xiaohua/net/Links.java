@@ -57,7 +57,7 @@ public class Links {
 	}
 
 	public List<Picture> getPictureList(int typeId, int page) {
-		return Picture.constructJokeListFromResponse(get("/pictures?type=" + typeId + "&page=" + page));
+		return Picture.constructPictureListFromResponse(get("/pictures?type=" + typeId + "&page=" + page));
 	}
 
 	public List<APP> getSuggestApps() {

@@ -33,11 +33,11 @@ public class JokeHelper {
 		context.startActivity(new Intent(context, SubmitActivity.class));
 	}
 
-	public static void getSuggestApps(Context context) {
+	public static void showSuggestApps(Context context) {
 		context.startActivity(new Intent(context, SuggestAppActivity.class));
 	}
 
-	public static void searchjoke(final Context context) {
+	public static void searchJoke(final Context context) {
 		View view = LayoutInflater.from(context).inflate(R.layout.serach_input_dialog, null);
 		final EditText keywordEdit = (EditText) view.findViewById(R.id.serach_keyword);
 		final AlertDialog dialog = new AlertDialog.Builder(context)

@@ -104,7 +104,7 @@ public class LinksTest {
 		assertEquals(8, jokes.get(0).id);
 		assertEquals(7, jokes.get(1).id);
 		assertEquals(12, jokes.get(0).currentPage);
-		Picture picture = Picture.constructJokeFromResponse(new Response("<root><display><biaoti>t</biaoti><zuozhe>a</zuozhe>"
+		Picture picture = Picture.constructPictureFromResponse(new Response("<root><display><biaoti>t</biaoti><zuozhe>a</zuozhe>"
 				+ "<riqi>d</riqi><leibie>l</leibie><leibieid>11</leibieid><tupiandizhi1>p.png</tupiandizhi1>"
 				+ "<tupiandizhi2>p_s.png</tupiandizhi2></display></root>"), 5);
 		assertEquals("p_s.png", picture.imageThumbnailUrl);
